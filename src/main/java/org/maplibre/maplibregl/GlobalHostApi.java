@@ -1,0 +1,322 @@
+package org.maplibre.maplibregl;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Objects;
+
+import kotlin.Result;
+
+import unnamed.AssetResolver;
+import unnamed.Callback;
+import unnamed.ConstructorMarker;
+import unnamed.DefaultAssetResolver;
+import unnamed.MethodResult;
+import unnamed.PluginBinding;
+import unnamed.StringUtils;
+
+/**
+ * Pigeon host implementation of the global (non-map) API; every asynchronous call runs through
+ * answer(), so MapLibre is initialised first and runtime failures come back as channel errors.
+ */
+public final class GlobalHostApi implements MapLibreGlobalHostApi {
+  private static final String TAG = "GlobalHostApi";
+
+  private static final String DATABASE_NAME = "mbgl-offline.db";
+
+  private static final int BUFFER_SIZE = 2048;
+
+  public static final GlobalHostApi.Companion Companion = new GlobalHostApi.Companion(null);
+
+  private final Context context;
+
+  private final AssetResolver flutterAssets;
+
+  private final MapLibreOfflineDownloadFlutterApi downloadEvents;
+
+  /**
+   * Volatile because the download-event check reads it through a lambda, possibly on another
+   * thread, after detach() has cleared it.
+   */
+  private volatile boolean attached;
+
+  public GlobalHostApi(PluginBinding binding) {
+    this.context = binding.applicationContext;
+    this.flutterAssets = binding.flutterAssets;
+    this.downloadEvents = new MapLibreOfflineDownloadFlutterApi(Objects.requireNonNull(binding.messenger), null, 2, null);
+    this.attached = true;
+  }
+
+  /**
+   * Detach from the engine; running downloads see it through their attached check.
+   */
+  public final void detach() {
+    this.attached = false;
+  }
+
+  /**
+   * Makes sure MapLibre is initialised before it is used.
+   */
+  private void ensureMapLibre() {
+    MapLibreUtils.getMapLibre(this.context);
+  }
+
+  /**
+   * Answers a Pigeon method that returns a string.
+   */
+  private void string(Callback unsafeResult, Callback body) {
+    this.answer(PigeonMethodResult.Companion.string(unsafeResult), body);
+  }
+
+  /**
+   * Like {@link #string}, for Pigeon methods with no return value.
+   */
+  private void unit(Callback unsafeResult, Callback body) {
+    this.answer(PigeonMethodResult.Companion.unit(unsafeResult), body);
+  }
+
+  /**
+   * Runs {@code op} with {@code result}, reporting a runtime failure as an error.
+   */
+  private void answer(MethodResult result, Callback op){
+    // ensureMapLibre sits inside the try so an initialisation failure is also reported through
+    // result. Only RuntimeException is caught; other throwables propagate to the caller.
+    try {
+      this.ensureMapLibre();
+      op.invoke(result);
+    } catch (RuntimeException e) {
+      result.error("error", e.getMessage(), Log.getStackTraceString(e));
+    }
+  }
+
+  /**
+   * Builds a failed {@link kotlin.Result} carrying Pigeon's {@code INVALID_ARGUMENT} error.
+   */
+  private Object invalidArgument(String message) {
+    PigeonError error = new PigeonError("INVALID_ARGUMENT", message, null);
+    return Result.constructor_impl(new Result.Failure(error));
+  }
+
+  @Override
+  public void setHttpHeaders(Map<String, String> headers, Callback callback) {
+    unit(callback, result -> {
+      MapLibreHttpRequestUtil.setHttpHeaders(headers, (MethodResult) result);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void setOfflineMaxConcurrentRequests(
+      Long requests,
+      Long connections,
+      Callback callback) {
+    unit(callback, result -> {
+      MapLibreHttpRequestUtil.setMaxConcurrentRequests(requests, connections, (MethodResult) result);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void getListOfRegions(Callback callback) {
+    string(callback,
+        result -> {
+          OfflineManagerUtils.regionsList((MethodResult) result, context);
+          return kotlin.Unit.INSTANCE;
+        });
+  }
+
+  @Override
+  public void getOfflineRegionStatus(long id, Callback callback) {
+    string(callback,
+        result -> {
+          OfflineManagerUtils.getRegionStatus((MethodResult) result, context, id);
+          return kotlin.Unit.INSTANCE;
+        });
+  }
+
+  @Override
+  public void downloadOfflineRegion(
+      long id,
+      Map<String, ? extends Object> regionDefinition,
+      Map<String, ? extends Object> metadata,
+      Callback callback) {
+    string(callback, result -> {
+      OfflineManagerUtils.downloadRegion(
+          (MethodResult) result,
+          this.context,
+          regionDefinition,
+          metadata,
+          new OfflineDownloadEvents(this.downloadEvents, id, () -> this.attached));
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void pauseOfflineRegionDownload(long id, Callback callback) {
+    unit(callback, result -> {
+      OfflineManagerUtils.pauseRegion((MethodResult) result, this.context, id);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void resumeOfflineRegionDownload(long id, Callback callback) {
+    unit(callback, result -> {
+      OfflineManagerUtils.resumeRegion((MethodResult) result, this.context, id);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void deleteOfflineRegion(long id, Callback callback) {
+    unit(callback, result -> {
+      OfflineManagerUtils.deleteRegion((MethodResult) result, this.context, id);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void updateOfflineRegionMetadata(
+      long id,
+      Map<String, ? extends Object> metadata,
+      Callback callback) {
+    string(callback,
+        result -> {
+          OfflineManagerUtils.updateRegionMetadata((MethodResult) result, this.context, id, metadata);
+          return kotlin.Unit.INSTANCE;
+        });
+  }
+
+  @Override
+  public void mergeOfflineRegions(String path, Callback callback) {
+    string(callback,
+        result -> {
+          OfflineManagerUtils.mergeRegions((MethodResult) result, this.context, path);
+          return kotlin.Unit.INSTANCE;
+        });
+  }
+
+  @Override
+  public void setMaximumAmbientCacheSize(long bytes, Callback callback) {
+    // Negative sizes are rejected before MapLibre is touched, and the failure goes straight to the
+    // callback. Zero is accepted.
+    if (bytes < 0) {
+      callback.invoke(Result.box_impl(this.invalidArgument("bytes must be >= 0 (got " + bytes + ")")));
+      return;
+    }
+    unit(callback, result -> {
+      OfflineManagerUtils.setMaximumAmbientCacheSize((MethodResult) result, this.context, bytes);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void setOfflineTileCountLimit(long limit, Callback callback) {
+    // Same rule as the cache size: negative fails with INVALID_ARGUMENT, zero passes through.
+    if (limit < 0) {
+      callback.invoke(Result.box_impl(this.invalidArgument("limit must be >= 0 (got " + limit + ")")));
+      return;
+    }
+    unit(callback, result -> {
+      OfflineManagerUtils.setOfflineTileCountLimit((MethodResult) result, this.context, limit);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public String getOfflineDatabasePath() {
+    this.ensureMapLibre();
+    // Same file that installOfflineMapTiles overwrites.
+    return new File(this.context.getFilesDir(), DATABASE_NAME).getAbsolutePath();
+  }
+
+  @Override
+  public void clearAmbientCache(Callback callback) {
+    unit(callback, result -> {
+      OfflineManagerUtils.clearAmbientCache((MethodResult) result, this.context);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void setOffline(boolean offline) {
+    this.ensureMapLibre();
+    // Going online passes null rather than TRUE, so the override is cleared instead of forcing a
+    // connected state.
+    org.maplibre.android.net.ConnectivityReceiver.instance(this.context).setConnected(offline ? Boolean.FALSE : null);
+  }
+
+  @Override
+  public void resetOfflineDatabase(Callback callback) {
+    unit(callback, result -> {
+      OfflineManagerUtils.resetOfflineDatabase((MethodResult) result, this.context);
+      return kotlin.Unit.INSTANCE;
+    });
+  }
+
+  @Override
+  public void installOfflineMapTiles(String path) throws IOException {
+    this.ensureMapLibre();
+    final InputStream assetInputStream;
+    try {
+      assetInputStream = this.openTilesDbFile(path);
+    } catch (FileNotFoundException e) {
+      throw new PigeonError("INVALID_ARGUMENT", "No offline tiles database at " + path, null);
+    }
+    // FileOutputStream truncates any existing database here. A copy that fails midway leaves a
+    // partial file behind.
+    final File output = new File(this.context.getFilesDir(), DATABASE_NAME);
+    try (InputStream input = assetInputStream;
+         FileOutputStream outputStream = new FileOutputStream(output)) {
+      final byte[] buffer = new byte[BUFFER_SIZE];
+      int size = input.read(buffer);
+      // read returns -1 only at end of stream; a zero-length read keeps looping.
+      while (size >= 0) {
+        outputStream.write(buffer, 0, size);
+        size = input.read(buffer);
+      }
+    } catch (IOException e) {
+      Log.e(TAG, "Could not install the offline tiles from " + path, e);
+      throw new PigeonError(
+          "OFFLINE_DATABASE_ERROR",
+          "Could not install the offline tiles from " + path + ": " + e.getMessage(),
+          null);
+    }
+  }
+
+  @Override
+  public void preWarm() {
+    this.ensureMapLibre();
+  }
+
+  /**
+   * Opens the offline-tiles database at the given path.
+   *
+   * <p>An absolute path is read as a file; anything else is resolved as a Flutter asset.
+   *
+   * @throws FileNotFoundException when the file or asset does not exist
+   */
+  private InputStream openTilesDbFile(String path) throws IOException {
+    // A leading "/" selects the file system. Any other path needs flutterAssets to be a
+    // DefaultAssetResolver, or the cast throws.
+    return StringUtils.startsWith(path, "/", false)
+        ? new FileInputStream(new File(path))
+        : context.getAssets().open(((DefaultAssetResolver) this.flutterAssets).getAssetPath(path));
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public Companion(ConstructorMarker $constructor_marker) {
+      this();
+    }
+  }
+}

@@ -1,0 +1,487 @@
+package org.maplibre.maplibregl;
+
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.Callback;
+import unnamed.DefaultMarker;
+import unnamed.Initializer;
+import unnamed.PigeonArgs;
+import unnamed.PigeonArgsPair;
+import unnamed.ReplyHandler;
+import unnamed.StringUtils;
+import unnamed.m2;
+import unnamed.ns;
+import unnamed.px;
+import unnamed.w3;
+import unnamed.yd0;
+
+/**
+ * Sends map and camera events from the platform side to Flutter, one message channel per event.
+ * Each send reports back through its Callback exactly once, as a Kotlin Result: success carries
+ * Unit, and failure carries either a PigeonError or a connection error.
+ */
+public final class MapLibreMapFlutterApi {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * All instances share this delegate. Companion.getCodec() reads the codec from it on every
+     * send, so every channel encodes its arguments the same way.
+     */
+    private static final ns codecDelegate;
+    private final w3 binaryMessenger;
+    private final String messageChannelSuffix;
+
+    static {
+        Initializer initializer = new Initializer(2);
+        codecDelegate = new yd0(initializer);
+    }
+
+    /**
+     * messageChannelSuffix keeps one instance's channels apart from another's. An empty suffix
+     * leaves the plain base names.
+     */
+    public MapLibreMapFlutterApi(@NotNull w3 binaryMessenger, @NotNull String messageChannelSuffix) {
+        this.binaryMessenger = binaryMessenger;
+        this.messageChannelSuffix = messageChannelSuffix;
+    }
+
+    // Default-argument constructor: bit 2 of the mask selects an empty channel suffix.
+    public MapLibreMapFlutterApi(w3 binaryMessenger, String messageChannelSuffix, int mask, DefaultMarker marker) {
+        this(binaryMessenger, (mask & 2) != 0 ? "" : messageChannelSuffix);
+    }
+
+    /**
+     * These are public static bridges into the private reply parsers below. Each one passes its
+     * three arguments on unchanged.
+     */
+    public static void handleCameraMove(Callback callback, String channelName, Object it) {
+        cameraOnMoveReply(callback, channelName, it);
+    }
+
+    public static void handleUserLocationUpdated(Callback callback, String channelName, Object it) {
+        mapOnUserLocationUpdatedReply(callback, channelName, it);
+    }
+
+    public static void handleStyleLoaded(Callback callback, String channelName, Object it) {
+        mapOnStyleLoadedReply(callback, channelName, it);
+    }
+
+    public static void handleMapLongClick(Callback callback, String channelName, Object it) {
+        mapOnMapLongClickReply(callback, channelName, it);
+    }
+
+    public static void handleCameraIdle(Callback callback, String channelName, Object it) {
+        cameraOnIdleReply(callback, channelName, it);
+    }
+
+    public static void handleCameraTrackingChanged(Callback callback, String channelName, Object it) {
+        mapOnCameraTrackingChangedReply(callback, channelName, it);
+    }
+
+    public static void handleMapIdle(Callback callback, String channelName, Object it) {
+        mapOnIdleReply(callback, channelName, it);
+    }
+
+    public static void handleFeatureTap(Callback callback, String channelName, Object it) {
+        featureOnTapReply(callback, channelName, it);
+    }
+
+    public static void handleCameraMoveStarted(Callback callback, String channelName, Object it) {
+        cameraOnMoveStartedReply(callback, channelName, it);
+    }
+
+    public static void handleCameraTrackingDismissed(Callback callback, String channelName, Object it) {
+        mapOnCameraTrackingDismissedReply(callback, channelName, it);
+    }
+
+    /**
+     * This builds a fresh MessagesPigeonCodec on every call. Companion.getCodec() instead goes
+     * through the shared codecDelegate.
+     */
+    public static MessagesPigeonCodec createCodec() {
+        return newCodec();
+    }
+
+    public static void handleMapClick(Callback callback, String channelName, Object it) {
+        mapOnMapClickReply(callback, channelName, it);
+    }
+
+    public static void handleFeatureDrag(Callback callback, String channelName, Object it) {
+        featureOnDragReply(callback, channelName, it);
+    }
+
+    private static final MessagesPigeonCodec newCodec() {
+        return new MessagesPigeonCodec();
+    }
+
+    public final void cameraOnIdle(PgCameraPosition cameraPosition, @NotNull Callback callback) {
+        // The suffix is added only when it is non-empty. With "" the channel name is exactly the
+        // base string.
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnIdle" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        // A channel is built anew for every send, and nothing here keeps it.
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // ReplyHandler gets the channel name so that a connection error can name the channel. Each
+        // send method here passes it a different number, from 0 to 11.
+        channel.v(PigeonArgs.of(cameraPosition), new ReplyHandler(callback, channelName, 7));
+    }
+
+    // A reply list with more than one element carries an error as (code, message, details).
+    private static final void cameraOnIdleReply(Callback callback, String channelName, Object it) {
+        // Anything that is not a List, null included, is treated as a failed connection rather
+        // than a reply.
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            // An empty or one-element list counts as success. Any value in it is dropped, and the
+            // callback gets Unit.
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                // The code, message and details are taken from positions 0, 1 and 2, in that
+                // order, and cast to String.
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                // The PigeonError is wrapped as a Result failure, so the callback receives it as a
+                // value instead of having it thrown.
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            // The connection error carries channelName, which includes any suffix, so the failing
+            // channel can be identified.
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+
+    public final void cameraOnMove(@NotNull PgCameraPosition cameraPosition, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMove" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        channel.v(PigeonArgs.of(cameraPosition), new ReplyHandler(callback, channelName, 1));
+    }
+
+    /**
+     * This follows the same rules as cameraOnIdleReply: a non-List reply is a connection error,
+     * more than one element is a PigeonError, and anything else is success with Unit.
+     */
+    private static final void cameraOnMoveReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+    public final void cameraOnMoveStarted(boolean gesturesInitiated, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMoveStarted" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        channel.v(PigeonArgs.of(gesturesInitiated), new ReplyHandler(callback, channelName, 8));
+    }
+
+    /**
+     * This follows the same rules as cameraOnIdleReply.
+     */
+    private static final void cameraOnMoveStartedReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+    public final void featureOnDrag(@NotNull PgFeatureDrag drag, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnDrag" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        channel.v(PigeonArgs.of(drag), new ReplyHandler(callback, channelName, 0));
+    }
+
+    /**
+     * This follows the same rules as cameraOnIdleReply.
+     */
+    private static final void featureOnDragReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+    public final void featureOnTap(@NotNull PgFeatureTap tap, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnTap" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        channel.v(PigeonArgs.of(tap), new ReplyHandler(callback, channelName, 4));
+    }
+
+    /**
+     * This follows the same rules as cameraOnIdleReply.
+     */
+    private static final void featureOnTapReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+    public final void mapOnCameraTrackingChanged(@NotNull PgMyLocationTrackingMode mode, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingChanged" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        channel.v(PigeonArgs.of(mode), new ReplyHandler(callback, channelName, 3));
+    }
+
+    private static final void mapOnCameraTrackingChangedReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+
+    public final void mapOnCameraTrackingDismissed(@NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingDismissed" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // This event has no arguments, so null is sent in place of an argument list.
+        channel.v(null, new ReplyHandler(callback, channelName, 10));
+    }
+
+    /**
+     * This follows the same rules as cameraOnIdleReply. The reply is parsed the same way even
+     * though the message itself was null.
+     */
+    private static final void mapOnCameraTrackingDismissedReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+    public final void mapOnIdle(@NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnIdle" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // Like mapOnCameraTrackingDismissed, this sends null because the event takes no arguments.
+        channel.v(null, new ReplyHandler(callback, channelName, 6));
+    }
+
+    private static final void mapOnIdleReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+
+    public final void mapOnMapClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapClick" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // The pair is positional, with the screen point first and the LatLng second. Swapping them
+        // changes what the receiver decodes.
+        channel.v(PigeonArgsPair.of(x, y), new ReplyHandler(callback, channelName, 5));
+    }
+
+    private static final void mapOnMapClickReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+
+    public final void mapOnMapLongClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapLongClick" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // The order is the same as in mapOnMapClick: screen point first, then LatLng.
+        channel.v(PigeonArgsPair.of(x, y), new ReplyHandler(callback, channelName, 2));
+    }
+
+    private static final void mapOnMapLongClickReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+    public final void mapOnStyleLoaded(@NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnStyleLoaded" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // This sends null because the event takes no arguments.
+        channel.v(null, new ReplyHandler(callback, channelName, 9));
+    }
+
+    private static final void mapOnStyleLoadedReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+
+    public final void mapOnUserLocationUpdated(@NotNull PgUserLocation location, PgUserHeading heading, @NotNull Callback callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnUserLocationUpdated" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        // Location goes first and heading second, so a missing heading still keeps its slot in the
+        // pair.
+        channel.v(PigeonArgsPair.of(location, heading), new ReplyHandler(callback, channelName, 11));
+    }
+
+    private static final void mapOnUserLocationUpdatedReply(Callback callback, String channelName, Object it) {
+        if (it instanceof List) {
+            List<Object> list = (List) it;
+            if (list.size() > 1) {
+                Object objCode = list.get(0);
+                String code = (String) objCode;
+                Object objMessage = list.get(1);
+                String message = (String) objMessage;
+                String details = (String) list.get(2);
+                PigeonError error = new PigeonError(code, message, details);
+                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            } else {
+                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+            }
+        } else {
+            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+        }
+    }
+
+
+    /**
+     * This holds the shared codec accessor. The marker constructor only chains to the private
+     * no-argument one.
+     */
+    public static final class Companion {
+        public Companion(DefaultMarker marker) {
+            this();
+        }
+
+        @NotNull
+        public final px getCodec() {
+            // The delegate's value is cast to px. Every send method gets its codec from here.
+            return (px) ((yd0) MapLibreMapFlutterApi.codecDelegate).a();
+        }
+
+        private Companion() {
+        }
+    }
+}
