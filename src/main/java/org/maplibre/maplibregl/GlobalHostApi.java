@@ -14,13 +14,11 @@ import java.util.Objects;
 
 import kotlin.Result;
 
-import unnamed.AssetResolver;
-import unnamed.Callback;
-import unnamed.ConstructorMarker;
-import unnamed.DefaultAssetResolver;
-import unnamed.MethodResult;
-import unnamed.PluginBinding;
-import unnamed.StringUtils;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Pigeon host implementation of the global (non-map) API; every asynchronous call runs through
@@ -37,7 +35,7 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
 
   private final Context context;
 
-  private final AssetResolver flutterAssets;
+  private final FlutterPlugin.FlutterAssets flutterAssets;
 
   private final MapLibreOfflineDownloadFlutterApi downloadEvents;
 
@@ -47,10 +45,10 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
    */
   private volatile boolean attached;
 
-  public GlobalHostApi(PluginBinding binding) {
-    this.context = binding.applicationContext;
-    this.flutterAssets = binding.flutterAssets;
-    this.downloadEvents = new MapLibreOfflineDownloadFlutterApi(Objects.requireNonNull(binding.messenger), null, 2, null);
+  public GlobalHostApi(FlutterPlugin.FlutterPluginBinding binding) {
+    this.context = binding.getApplicationContext();
+    this.flutterAssets = binding.getFlutterAssets();
+    this.downloadEvents = new MapLibreOfflineDownloadFlutterApi(Objects.requireNonNull(binding.getBinaryMessenger()), null, 2, null);
     this.attached = true;
   }
 
@@ -71,21 +69,21 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
   /**
    * Answers a Pigeon method that returns a string.
    */
-  private void string(Callback unsafeResult, Callback body) {
+  private void string(Function1 unsafeResult, Function1 body) {
     this.answer(PigeonMethodResult.Companion.string(unsafeResult), body);
   }
 
   /**
    * Like {@link #string}, for Pigeon methods with no return value.
    */
-  private void unit(Callback unsafeResult, Callback body) {
+  private void unit(Function1 unsafeResult, Function1 body) {
     this.answer(PigeonMethodResult.Companion.unit(unsafeResult), body);
   }
 
   /**
    * Runs {@code op} with {@code result}, reporting a runtime failure as an error.
    */
-  private void answer(MethodResult result, Callback op){
+  private void answer(MethodChannel.Result result, Function1 op){
     // ensureMapLibre sits inside the try so an initialisation failure is also reported through
     // result. Only RuntimeException is caught; other throwables propagate to the caller.
     try {
@@ -101,13 +99,13 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
    */
   private Object invalidArgument(String message) {
     PigeonError error = new PigeonError("INVALID_ARGUMENT", message, null);
-    return Result.constructor_impl(new Result.Failure(error));
+    return PigeonResults.failure(error);
   }
 
   @Override
-  public void setHttpHeaders(Map<String, String> headers, Callback callback) {
+  public void setHttpHeaders(Map<String, String> headers, Function1 callback) {
     unit(callback, result -> {
-      MapLibreHttpRequestUtil.setHttpHeaders(headers, (MethodResult) result);
+      MapLibreHttpRequestUtil.setHttpHeaders(headers, (MethodChannel.Result) result);
       return kotlin.Unit.INSTANCE;
     });
   }
@@ -116,27 +114,27 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
   public void setOfflineMaxConcurrentRequests(
       Long requests,
       Long connections,
-      Callback callback) {
+      Function1 callback) {
     unit(callback, result -> {
-      MapLibreHttpRequestUtil.setMaxConcurrentRequests(requests, connections, (MethodResult) result);
+      MapLibreHttpRequestUtil.setMaxConcurrentRequests(requests, connections, (MethodChannel.Result) result);
       return kotlin.Unit.INSTANCE;
     });
   }
 
   @Override
-  public void getListOfRegions(Callback callback) {
+  public void getListOfRegions(Function1 callback) {
     string(callback,
         result -> {
-          OfflineManagerUtils.regionsList((MethodResult) result, context);
+          OfflineManagerUtils.regionsList((MethodChannel.Result) result, context);
           return kotlin.Unit.INSTANCE;
         });
   }
 
   @Override
-  public void getOfflineRegionStatus(long id, Callback callback) {
+  public void getOfflineRegionStatus(long id, Function1 callback) {
     string(callback,
         result -> {
-          OfflineManagerUtils.getRegionStatus((MethodResult) result, context, id);
+          OfflineManagerUtils.getRegionStatus((MethodChannel.Result) result, context, id);
           return kotlin.Unit.INSTANCE;
         });
   }
@@ -146,10 +144,10 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
       long id,
       Map<String, ? extends Object> regionDefinition,
       Map<String, ? extends Object> metadata,
-      Callback callback) {
+      Function1 callback) {
     string(callback, result -> {
       OfflineManagerUtils.downloadRegion(
-          (MethodResult) result,
+          (MethodChannel.Result) result,
           this.context,
           regionDefinition,
           metadata,
@@ -159,25 +157,25 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
   }
 
   @Override
-  public void pauseOfflineRegionDownload(long id, Callback callback) {
+  public void pauseOfflineRegionDownload(long id, Function1 callback) {
     unit(callback, result -> {
-      OfflineManagerUtils.pauseRegion((MethodResult) result, this.context, id);
+      OfflineManagerUtils.pauseRegion((MethodChannel.Result) result, this.context, id);
       return kotlin.Unit.INSTANCE;
     });
   }
 
   @Override
-  public void resumeOfflineRegionDownload(long id, Callback callback) {
+  public void resumeOfflineRegionDownload(long id, Function1 callback) {
     unit(callback, result -> {
-      OfflineManagerUtils.resumeRegion((MethodResult) result, this.context, id);
+      OfflineManagerUtils.resumeRegion((MethodChannel.Result) result, this.context, id);
       return kotlin.Unit.INSTANCE;
     });
   }
 
   @Override
-  public void deleteOfflineRegion(long id, Callback callback) {
+  public void deleteOfflineRegion(long id, Function1 callback) {
     unit(callback, result -> {
-      OfflineManagerUtils.deleteRegion((MethodResult) result, this.context, id);
+      OfflineManagerUtils.deleteRegion((MethodChannel.Result) result, this.context, id);
       return kotlin.Unit.INSTANCE;
     });
   }
@@ -186,46 +184,46 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
   public void updateOfflineRegionMetadata(
       long id,
       Map<String, ? extends Object> metadata,
-      Callback callback) {
+      Function1 callback) {
     string(callback,
         result -> {
-          OfflineManagerUtils.updateRegionMetadata((MethodResult) result, this.context, id, metadata);
+          OfflineManagerUtils.updateRegionMetadata((MethodChannel.Result) result, this.context, id, metadata);
           return kotlin.Unit.INSTANCE;
         });
   }
 
   @Override
-  public void mergeOfflineRegions(String path, Callback callback) {
+  public void mergeOfflineRegions(String path, Function1 callback) {
     string(callback,
         result -> {
-          OfflineManagerUtils.mergeRegions((MethodResult) result, this.context, path);
+          OfflineManagerUtils.mergeRegions((MethodChannel.Result) result, this.context, path);
           return kotlin.Unit.INSTANCE;
         });
   }
 
   @Override
-  public void setMaximumAmbientCacheSize(long bytes, Callback callback) {
+  public void setMaximumAmbientCacheSize(long bytes, Function1 callback) {
     // Negative sizes are rejected before MapLibre is touched, and the failure goes straight to the
     // callback. Zero is accepted.
     if (bytes < 0) {
-      callback.invoke(Result.box_impl(this.invalidArgument("bytes must be >= 0 (got " + bytes + ")")));
+      callback.invoke(this.invalidArgument("bytes must be >= 0 (got " + bytes + ")"));
       return;
     }
     unit(callback, result -> {
-      OfflineManagerUtils.setMaximumAmbientCacheSize((MethodResult) result, this.context, bytes);
+      OfflineManagerUtils.setMaximumAmbientCacheSize((MethodChannel.Result) result, this.context, bytes);
       return kotlin.Unit.INSTANCE;
     });
   }
 
   @Override
-  public void setOfflineTileCountLimit(long limit, Callback callback) {
+  public void setOfflineTileCountLimit(long limit, Function1 callback) {
     // Same rule as the cache size: negative fails with INVALID_ARGUMENT, zero passes through.
     if (limit < 0) {
-      callback.invoke(Result.box_impl(this.invalidArgument("limit must be >= 0 (got " + limit + ")")));
+      callback.invoke(this.invalidArgument("limit must be >= 0 (got " + limit + ")"));
       return;
     }
     unit(callback, result -> {
-      OfflineManagerUtils.setOfflineTileCountLimit((MethodResult) result, this.context, limit);
+      OfflineManagerUtils.setOfflineTileCountLimit((MethodChannel.Result) result, this.context, limit);
       return kotlin.Unit.INSTANCE;
     });
   }
@@ -238,9 +236,9 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
   }
 
   @Override
-  public void clearAmbientCache(Callback callback) {
+  public void clearAmbientCache(Function1 callback) {
     unit(callback, result -> {
-      OfflineManagerUtils.clearAmbientCache((MethodResult) result, this.context);
+      OfflineManagerUtils.clearAmbientCache((MethodChannel.Result) result, this.context);
       return kotlin.Unit.INSTANCE;
     });
   }
@@ -254,9 +252,9 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
   }
 
   @Override
-  public void resetOfflineDatabase(Callback callback) {
+  public void resetOfflineDatabase(Function1 callback) {
     unit(callback, result -> {
-      OfflineManagerUtils.resetOfflineDatabase((MethodResult) result, this.context);
+      OfflineManagerUtils.resetOfflineDatabase((MethodChannel.Result) result, this.context);
       return kotlin.Unit.INSTANCE;
     });
   }
@@ -304,18 +302,17 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
    * @throws FileNotFoundException when the file or asset does not exist
    */
   private InputStream openTilesDbFile(String path) throws IOException {
-    // A leading "/" selects the file system. Any other path needs flutterAssets to be a
-    // DefaultAssetResolver, or the cast throws.
-    return StringUtils.startsWith(path, "/", false)
+    // A leading "/" selects the file system. Any other path is looked up through flutterAssets.
+    return StringsKt.startsWith(path, "/", false)
         ? new FileInputStream(new File(path))
-        : context.getAssets().open(((DefaultAssetResolver) this.flutterAssets).getAssetPath(path));
+        : context.getAssets().open(this.flutterAssets.getAssetFilePathByName(path));
   }
 
   public static final class Companion {
     private Companion() {
     }
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

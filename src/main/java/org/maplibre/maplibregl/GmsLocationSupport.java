@@ -6,9 +6,9 @@ import android.util.Log;
 import org.maplibre.android.location.engine.LocationEngine;
 import org.maplibre.android.location.engine.LocationEngineProxy;
 
-import unnamed.ConstructorMarker;
-import unnamed.PlayServicesAvailability;
-import unnamed.PlayServicesVersion;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class GmsLocationSupport implements FusedLocationEngineProvider {
 
@@ -47,7 +47,7 @@ public final class GmsLocationSupport implements FusedLocationEngineProvider {
     } else {
       try {
         // Any non-zero availability code returns null so the caller falls back to another engine.
-        if (PlayServicesAvailability.instance.checkAvailability(context, PlayServicesVersion.CODE) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
           return null;
         } else {
           GMSLocationEngine engine = new GMSLocationEngine(context);
@@ -69,7 +69,7 @@ public final class GmsLocationSupport implements FusedLocationEngineProvider {
     private Companion() {
     }
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

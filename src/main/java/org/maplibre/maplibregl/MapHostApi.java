@@ -13,8 +13,8 @@ import java.util.Set;
 
 import kotlin.Unit;
 
-import unnamed.Callback;
-import unnamed.Result;
+import io.flutter.plugin.common.MethodChannel.Result;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Implements the host API by forwarding each call to MapCalls. Every reply goes through answer, so
@@ -105,11 +105,11 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * checked second. When rejectDuplicateLayerId returns true, the add body is skipped and the
      * reply is left to that call. The reply carries no value.
      */
-    private final void addLayer(String layerId, Callback callback, Callback body) {
+    private final void addLayer(String layerId, Function1 callback, Function1 body) {
         unit(callback, result -> addLayer$lambda$0(this, layerId, body, (Result) result));
     }
 
-    private static final Unit addLayer$lambda$0(MapHostApi api, String layerId, Callback body, Result result) {
+    private static final Unit addLayer$lambda$0(MapHostApi api, String layerId, Function1 body, Result result) {
         // A duplicate id is never handed to the layer-specific add.
         if (!api.map.rejectDuplicateLayerId(layerId, result)) {
             body.invoke(result);
@@ -121,11 +121,11 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * Same order as addLayer: readiness first, then the duplicate source id. A true return from
      * rejectDuplicateSourceId skips body.
      */
-    private final void addSource(String sourceId, Callback callback, Callback body) {
+    private final void addSource(String sourceId, Function1 callback, Function1 body) {
         unit(callback, result -> addSource$lambda$0(this, sourceId, body, (Result) result));
     }
 
-    private static final Unit addSource$lambda$0(MapHostApi api, String sourceId, Callback body, Result result) {
+    private static final Unit addSource$lambda$0(MapHostApi api, String sourceId, Function1 body, Result result) {
         if (!api.map.rejectDuplicateSourceId(sourceId, result)) {
             body.invoke(result);
         }
@@ -137,7 +137,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * reply has code "error", the exception message, and the full stack trace string as details.
      * Errors, and exceptions thrown after body has returned, are not caught here.
      */
-    private final void answer(Result result, Callback body) {
+    private final void answer(Result result, Function1 body) {
         try {
             body.invoke(result);
         } catch (RuntimeException e) {
@@ -159,7 +159,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * The cast function converts the raw value given to success into the type the callback
      * expects. The type parameter plays no part in this body.
      */
-    private final <T> void call(Callback callback, Callback cast, Callback body) {
+    private final <T> void call(Function1 callback, Function1 cast, Function1 body) {
         withMap(new PigeonMethodResult<>(callback, cast), body);
     }
 
@@ -767,7 +767,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * This is for calls whose reply carries no value. The reply comes from
      * PigeonMethodResult.unit, and no cast function is involved.
      */
-    private final void unit(Callback callback, Callback body) {
+    private final void unit(Function1 callback, Function1 body) {
         withMap(PigeonMethodResult.Companion.unit(callback), body);
     }
 
@@ -775,7 +775,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * Readiness is checked before anything in body runs, including argument range checks and
      * duplicate-id checks.
      */
-    private final void withMap(Result result, Callback body) {
+    private final void withMap(Result result, Function1 body) {
         answer(result, given -> withMap$lambda$0(this, body, (Result) given));
     }
 
@@ -784,7 +784,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * When the map is not ready, body never runs and the caller gets MAP_NOT_READY with null
      * details.
      */
-    private static final Unit withMap$lambda$0(MapHostApi api, Callback body, Result result) {
+    private static final Unit withMap$lambda$0(MapHostApi api, Function1 body, Result result) {
         if (api.map.isMapReady()) {
             body.invoke(result);
         } else {
@@ -799,26 +799,26 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void backgroundLayerAdd(String layerId, String belowLayerId, Double minzoom, Double maxzoom,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> backgroundLayerAdd$lambda$0(this, layerId, belowLayerId, minzoom,
                 maxzoom, properties, (Result) result));
     }
 
     @Override
-    public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Callback callback) {
+    public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Function1 callback) {
         call(callback, MapHostApi::cameraAnimate$lambda$0,
                 result -> cameraAnimate$lambda$1(this, cameraUpdate, duration, (Result) result));
     }
 
     @Override
     public void cameraEase(PgCameraUpdate cameraUpdate, Long duration, PgCameraAnimationInterpolation interpolation,
-            Callback callback) {
+            Function1 callback) {
         call(callback, MapHostApi::cameraEase$lambda$0,
                 result -> cameraEase$lambda$1(this, cameraUpdate, duration, interpolation, (Result) result));
     }
 
     @Override
-    public void cameraMove(PgCameraUpdate cameraUpdate, Callback callback) {
+    public void cameraMove(PgCameraUpdate cameraUpdate, Function1 callback) {
         call(callback, MapHostApi::cameraMove$lambda$0,
                 result -> cameraMove$lambda$1(this, cameraUpdate, (Result) result));
     }
@@ -826,14 +826,14 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void circleLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> circleLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
     @Override
     public void colorReliefLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom,
-            Double maxzoom, Map<String, ? extends Object> properties, Callback callback) {
+            Double maxzoom, Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> colorReliefLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 minzoom, maxzoom, properties, (Result) result));
     }
@@ -841,7 +841,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void fillExtrusionLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> fillExtrusionLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
@@ -849,7 +849,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void fillLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> fillLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
@@ -857,129 +857,129 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void heatmapLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, Map<String, ? extends Object> properties,
-            Callback callback) {
+            Function1 callback) {
         addLayer(layerId, callback, result -> heatmapLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, properties, (Result) result));
     }
 
     @Override
     public void hillshadeLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom,
-            Double maxzoom, Map<String, ? extends Object> properties, Callback callback) {
+            Double maxzoom, Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> hillshadeLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 minzoom, maxzoom, properties, (Result) result));
     }
 
     @Override
-    public void layerGetVisibility(String layerId, Callback callback) {
+    public void layerGetVisibility(String layerId, Function1 callback) {
         call(callback, MapHostApi::layerGetVisibility$lambda$0,
                 result -> layerGetVisibility$lambda$1(this, layerId, (Result) result));
     }
 
     @Override
-    public void layerSetProperties(String layerId, Map<String, ? extends Object> properties, Callback callback) {
+    public void layerSetProperties(String layerId, Map<String, ? extends Object> properties, Function1 callback) {
         unit(callback, result -> layerSetProperties$lambda$0(this, layerId, properties, (Result) result));
     }
 
     @Override
-    public void layerSetVisibility(String layerId, boolean visible, Callback callback) {
+    public void layerSetVisibility(String layerId, boolean visible, Function1 callback) {
         unit(callback, result -> layerSetVisibility$lambda$0(this, layerId, visible, (Result) result));
     }
 
     @Override
-    public void layerSetVisibilityBatch(List<String> layerIds, boolean visible, Callback callback) {
+    public void layerSetVisibilityBatch(List<String> layerIds, boolean visible, Function1 callback) {
         call(callback, MapHostApi::layerSetVisibilityBatch$lambda$0,
                 result -> layerSetVisibilityBatch$lambda$1(this, layerIds, visible, (Result) result));
     }
 
     @Override
-    public void layerSetZoomRange(String layerId, double minzoom, double maxzoom, Callback callback) {
+    public void layerSetZoomRange(String layerId, double minzoom, double maxzoom, Function1 callback) {
         unit(callback, result -> layerSetZoomRange$lambda$0(this, layerId, minzoom, maxzoom, (Result) result));
     }
 
     @Override
     public void lineLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> lineLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
     @Override
-    public void locationComponentGetLastLocation(Callback callback) {
+    public void locationComponentGetLastLocation(Function1 callback) {
         call(callback, MapHostApi::locationComponentGetLastLocation$lambda$0,
                 result -> locationComponentGetLastLocation$lambda$1(this, (Result) result));
     }
 
     @Override
-    public void locationComponentSetManualLocation(PgManualLocationUpdate update, Callback callback) {
+    public void locationComponentSetManualLocation(PgManualLocationUpdate update, Function1 callback) {
         unit(callback, result -> locationComponentSetManualLocation$lambda$0(this, update, (Result) result));
     }
 
     @Override
-    public void locationComponentSetTrackingCameraOptions(double zoom, Long animationDuration, Callback callback) {
+    public void locationComponentSetTrackingCameraOptions(double zoom, Long animationDuration, Function1 callback) {
         call(callback, MapHostApi::locationComponentSetTrackingCameraOptions$lambda$0,
                 result -> locationComponentSetTrackingCameraOptions$lambda$1(this, zoom, animationDuration,
                         (Result) result));
     }
 
     @Override
-    public void mapClearAmbientCache(Callback callback) {
+    public void mapClearAmbientCache(Function1 callback) {
         unit(callback, result -> mapClearAmbientCache$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void mapEditGeoJsonSource(String sourceId, String geoJson, Callback callback) {
+    public void mapEditGeoJsonSource(String sourceId, String geoJson, Function1 callback) {
         call(callback, MapHostApi::mapEditGeoJsonSource$lambda$0,
                 result -> mapEditGeoJsonSource$lambda$1(this, sourceId, geoJson, (Result) result));
     }
 
     @Override
-    public void mapEditGeoJsonUrl(String sourceId, String url, Callback callback) {
+    public void mapEditGeoJsonUrl(String sourceId, String url, Function1 callback) {
         call(callback, MapHostApi::mapEditGeoJsonUrl$lambda$0,
                 result -> mapEditGeoJsonUrl$lambda$1(this, sourceId, url, (Result) result));
     }
 
     @Override
-    public void mapForceOnlineMode(Callback callback) {
+    public void mapForceOnlineMode(Function1 callback) {
         unit(callback, result -> mapForceOnlineMode$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void mapGetCustomHeaders(Callback callback) {
+    public void mapGetCustomHeaders(Function1 callback) {
         // The reply value is converted by stringMap before it reaches the callback.
         call(callback, MapHostApiKt::stringMap, result -> mapGetCustomHeaders$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void mapGetMetersPerPixelAtLatitude(double latitude, Callback callback) {
+    public void mapGetMetersPerPixelAtLatitude(double latitude, Function1 callback) {
         call(callback, MapHostApi::mapGetMetersPerPixelAtLatitude$lambda$0,
                 result -> mapGetMetersPerPixelAtLatitude$lambda$1(this, latitude, (Result) result));
     }
 
     @Override
-    public void mapGetStyle(Callback callback) {
+    public void mapGetStyle(Function1 callback) {
         call(callback, MapHostApi::mapGetStyle$lambda$0, result -> mapGetStyle$lambda$1(this, (Result) result));
     }
 
     @Override
-    public void mapGetTelemetryEnabled(Callback callback) {
+    public void mapGetTelemetryEnabled(Function1 callback) {
         call(callback, MapHostApi::mapGetTelemetryEnabled$lambda$0,
                 result -> mapGetTelemetryEnabled$lambda$1(this, (Result) result));
     }
 
     @Override
-    public void mapGetVisibleRegion(Callback callback) {
+    public void mapGetVisibleRegion(Function1 callback) {
         call(callback, MapHostApi::mapGetVisibleRegion$lambda$0,
                 result -> mapGetVisibleRegion$lambda$1(this, (Result) result));
     }
 
     @Override
-    public void mapInvalidateAmbientCache(Callback callback) {
+    public void mapInvalidateAmbientCache(Function1 callback) {
         unit(callback, result -> mapInvalidateAmbientCache$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void mapMatchMapLanguageWithDeviceDefault(Callback callback) {
+    public void mapMatchMapLanguageWithDeviceDefault(Function1 callback) {
         unit(callback, result -> mapMatchMapLanguageWithDeviceDefault$lambda$0(this, (Result) result));
     }
 
@@ -988,19 +988,19 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * An exception is still turned into an error reply.
      */
     @Override
-    public void mapPause(Callback callback) {
+    public void mapPause(Function1 callback) {
         answer(PigeonMethodResult.Companion.unit(callback), result -> mapPause$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void mapQueryCameraPosition(Callback callback) {
+    public void mapQueryCameraPosition(Function1 callback) {
         call(callback, MapHostApi::mapQueryCameraPosition$lambda$0,
                 result -> mapQueryCameraPosition$lambda$1(this, (Result) result));
     }
 
     @Override
     public void mapQueryRenderedFeaturesAtPoint(double x, double y, List<String> layerIds, String filter,
-            Callback callback) {
+            Function1 callback) {
         // The query result is converted by strings before it reaches the callback. The same
         // conversion is used for the other feature queries and the id lists.
         call(callback, MapHostApiKt::strings,
@@ -1009,14 +1009,14 @@ public final class MapHostApi implements MapLibreMapHostApi {
 
     @Override
     public void mapQueryRenderedFeaturesInRect(double left, double top, double right, double bottom,
-            List<String> layerIds, String filter, Callback callback) {
+            List<String> layerIds, String filter, Function1 callback) {
         call(callback, MapHostApiKt::strings,
                 result -> mapQueryRenderedFeaturesInRect$lambda$0(this, left, top, right, bottom, layerIds, filter,
                         (Result) result));
     }
 
     @Override
-    public void mapQuerySourceFeatures(String sourceId, String sourceLayer, String filter, Callback callback) {
+    public void mapQuerySourceFeatures(String sourceId, String sourceLayer, String filter, Function1 callback) {
         call(callback, MapHostApiKt::strings,
                 result -> mapQuerySourceFeatures$lambda$0(this, sourceId, sourceLayer, filter, (Result) result));
     }
@@ -1026,40 +1026,40 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * ready.
      */
     @Override
-    public void mapResume(Callback callback) {
+    public void mapResume(Function1 callback) {
         answer(PigeonMethodResult.Companion.unit(callback), result -> mapResume$lambda$0(this, (Result) result));
     }
 
     @Override
     public void mapSetCameraBounds(double west, double south, double east, double north, long padding,
-            Callback callback) {
+            Function1 callback) {
         unit(callback,
                 result -> mapSetCameraBounds$lambda$0(this, west, south, east, north, padding, (Result) result));
     }
 
     @Override
-    public void mapSetCustomHeaders(Map<String, String> headers, List<String> urlFilter, Callback callback) {
+    public void mapSetCustomHeaders(Map<String, String> headers, List<String> urlFilter, Function1 callback) {
         unit(callback, result -> mapSetCustomHeaders$lambda$0(this, headers, urlFilter, (Result) result));
     }
 
     @Override
-    public void mapSetLayerFilter(String layerId, String filter, Callback callback) {
+    public void mapSetLayerFilter(String layerId, String filter, Function1 callback) {
         call(callback, MapHostApi::mapSetLayerFilter$lambda$0,
                 result -> mapSetLayerFilter$lambda$1(this, layerId, filter, (Result) result));
     }
 
     @Override
-    public void mapSetMapLanguage(String language, Callback callback) {
+    public void mapSetMapLanguage(String language, Function1 callback) {
         unit(callback, result -> mapSetMapLanguage$lambda$0(this, language, (Result) result));
     }
 
     @Override
-    public void mapSetMaximumFps(long fps, Callback callback) {
+    public void mapSetMaximumFps(long fps, Function1 callback) {
         unit(callback, result -> mapSetMaximumFps$lambda$0(fps, this, (Result) result));
     }
 
     @Override
-    public void mapSetTelemetryEnabled(boolean enabled, Callback callback) {
+    public void mapSetTelemetryEnabled(boolean enabled, Function1 callback) {
         unit(callback, result -> mapSetTelemetryEnabled$lambda$0(this, enabled, (Result) result));
     }
 
@@ -1067,45 +1067,45 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * Width and height are boxed and may be null; they are passed on as given.
      */
     @Override
-    public void mapTakeSnapshot(Long width, Long height, Callback callback) {
+    public void mapTakeSnapshot(Long width, Long height, Function1 callback) {
         call(callback, MapHostApi::mapTakeSnapshot$lambda$0,
                 result -> mapTakeSnapshot$lambda$1(this, width, height, (Result) result));
     }
 
     @Override
-    public void mapToLatLng(double x, double y, Callback callback) {
+    public void mapToLatLng(double x, double y, Function1 callback) {
         call(callback, MapHostApi::mapToLatLng$lambda$0, result -> mapToLatLng$lambda$1(this, x, y, (Result) result));
     }
 
     @Override
-    public void mapToScreenLocation(double latitude, double longitude, Callback callback) {
+    public void mapToScreenLocation(double latitude, double longitude, Function1 callback) {
         call(callback, MapHostApi::mapToScreenLocation$lambda$0,
                 result -> mapToScreenLocation$lambda$1(this, latitude, longitude, (Result) result));
     }
 
     @Override
-    public void mapToScreenLocationBatch(double[] coordinates, Callback callback) {
+    public void mapToScreenLocationBatch(double[] coordinates, Function1 callback) {
         call(callback, MapHostApi::mapToScreenLocationBatch$lambda$0,
                 result -> mapToScreenLocationBatch$lambda$1(this, coordinates, (Result) result));
     }
 
     @Override
-    public void mapUpdate(PgMapOptions options, Callback callback) {
+    public void mapUpdate(PgMapOptions options, Function1 callback) {
         call(callback, MapHostApi::mapUpdate$lambda$0, result -> mapUpdate$lambda$1(this, options, (Result) result));
     }
 
     @Override
-    public void mapUpdateContentInsets(PgEdgeInsets insets, boolean animated, Callback callback) {
+    public void mapUpdateContentInsets(PgEdgeInsets insets, boolean animated, Function1 callback) {
         unit(callback, result -> mapUpdateContentInsets$lambda$0(this, insets, animated, (Result) result));
     }
 
     @Override
-    public void mapUpdateMyLocationTrackingMode(PgMyLocationTrackingMode mode, Callback callback) {
+    public void mapUpdateMyLocationTrackingMode(PgMyLocationTrackingMode mode, Function1 callback) {
         unit(callback, result -> mapUpdateMyLocationTrackingMode$lambda$0(this, mode, (Result) result));
     }
 
     @Override
-    public void mapWaitForMap(Callback callback) {
+    public void mapWaitForMap(Function1 callback) {
         // The waiter is queued before the size check, so a size of 1 means no wait is in flight.
         // This call does not go through withMap, so it reaches the map even while isMapReady is
         // false.
@@ -1121,56 +1121,56 @@ public final class MapHostApi implements MapLibreMapHostApi {
 
     @Override
     public void rasterLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom, Double maxzoom,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> rasterLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId, minzoom,
                 maxzoom, properties, (Result) result));
     }
 
     @Override
-    public void sourceAddGeoJson(String sourceId, String geoJson, Callback callback) {
+    public void sourceAddGeoJson(String sourceId, String geoJson, Function1 callback) {
         // The source id is checked for duplicates before the map is called.
         addSource(sourceId, callback, result -> sourceAddGeoJson$lambda$0(this, sourceId, geoJson, (Result) result));
     }
 
     @Override
-    public void sourceGetClusterChildren(String sourceId, long clusterId, Callback callback) {
+    public void sourceGetClusterChildren(String sourceId, long clusterId, Function1 callback) {
         call(callback, MapHostApiKt::strings,
                 result -> sourceGetClusterChildren$lambda$0(this, sourceId, clusterId, (Result) result));
     }
 
     @Override
-    public void sourceGetClusterExpansionZoom(String sourceId, long clusterId, Callback callback) {
+    public void sourceGetClusterExpansionZoom(String sourceId, long clusterId, Function1 callback) {
         call(callback, MapHostApi::sourceGetClusterExpansionZoom$lambda$0,
                 result -> sourceGetClusterExpansionZoom$lambda$1(this, sourceId, clusterId, (Result) result));
     }
 
     @Override
-    public void sourceGetClusterLeaves(String sourceId, long clusterId, long limit, long offset, Callback callback) {
+    public void sourceGetClusterLeaves(String sourceId, long clusterId, long limit, long offset, Function1 callback) {
         call(callback, MapHostApiKt::strings,
                 result -> sourceGetClusterLeaves$lambda$0(this, sourceId, clusterId, limit, offset, (Result) result));
     }
 
     @Override
-    public void sourceGetFeatureState(String sourceId, String featureId, String sourceLayer, Callback callback) {
+    public void sourceGetFeatureState(String sourceId, String featureId, String sourceLayer, Function1 callback) {
         call(callback, MapHostApi::sourceGetFeatureState$lambda$0,
                 result -> sourceGetFeatureState$lambda$1(this, sourceId, featureId, sourceLayer, (Result) result));
     }
 
     @Override
     public void sourceRemoveFeatureState(String sourceId, String featureId, String sourceLayer, String stateKey,
-            Callback callback) {
+            Function1 callback) {
         unit(callback, result -> sourceRemoveFeatureState$lambda$0(this, sourceId, featureId, sourceLayer, stateKey,
                 (Result) result));
     }
 
     @Override
-    public void sourceSetFeature(String sourceId, String geoJsonFeature, Callback callback) {
+    public void sourceSetFeature(String sourceId, String geoJsonFeature, Function1 callback) {
         unit(callback, result -> sourceSetFeature$lambda$0(this, sourceId, geoJsonFeature, (Result) result));
     }
 
     @Override
     public void sourceSetFeatureState(String sourceId, String featureId, Map<String, ? extends Object> state,
-            String sourceLayer, Callback callback) {
+            String sourceLayer, Function1 callback) {
         unit(callback, result -> sourceSetFeatureState$lambda$0(this, sourceId, featureId, state, sourceLayer,
                 (Result) result));
     }
@@ -1180,7 +1180,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * sourceAddGeoJson.
      */
     @Override
-    public void sourceSetGeoJson(String sourceId, String geoJson, Callback callback) {
+    public void sourceSetGeoJson(String sourceId, String geoJson, Function1 callback) {
         unit(callback, result -> sourceSetGeoJson$lambda$0(this, sourceId, geoJson, (Result) result));
     }
 
@@ -1189,103 +1189,103 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void styleAddImage(String name, byte[] bytes, long length, boolean sdf, Double pixelRatio,
-            Callback callback) {
+            Function1 callback) {
         unit(callback, result -> styleAddImage$lambda$0(this, name, bytes, length, sdf, pixelRatio, (Result) result));
     }
 
     @Override
     public void styleAddImageSource(String imageSourceId, byte[] bytes, long length, PgLatLngQuad coordinates,
-            Callback callback) {
+            Function1 callback) {
         // The image source id is checked for duplicates, like any other source add.
         addSource(imageSourceId, callback, result -> styleAddImageSource$lambda$0(this, imageSourceId, bytes, length,
                 coordinates, (Result) result));
     }
 
     @Override
-    public void styleAddLayer(String layerId, String layerJson, Double minzoom, Double maxzoom, Callback callback) {
+    public void styleAddLayer(String layerId, String layerJson, Double minzoom, Double maxzoom, Function1 callback) {
         addLayer(layerId, callback,
                 result -> styleAddLayer$lambda$0(this, layerId, layerJson, minzoom, maxzoom, (Result) result));
     }
 
     @Override
     public void styleAddLayerBelow(String layerId, String layerJson, String belowLayerId, Double minzoom,
-            Double maxzoom, Callback callback) {
+            Double maxzoom, Function1 callback) {
         addLayer(layerId, callback, result -> styleAddLayerBelow$lambda$0(this, layerId, layerJson, belowLayerId,
                 minzoom, maxzoom, (Result) result));
     }
 
     @Override
-    public void styleAddSource(String sourceId, Map<String, ? extends Object> properties, Callback callback) {
+    public void styleAddSource(String sourceId, Map<String, ? extends Object> properties, Function1 callback) {
         addSource(sourceId, callback,
                 result -> styleAddSource$lambda$0(this, sourceId, properties, (Result) result));
     }
 
     @Override
-    public void styleGetFilter(String layerId, Callback callback) {
+    public void styleGetFilter(String layerId, Function1 callback) {
         call(callback, MapHostApi::styleGetFilter$lambda$0,
                 result -> styleGetFilter$lambda$1(this, layerId, (Result) result));
     }
 
     @Override
-    public void styleGetGlobalState(Callback callback) {
+    public void styleGetGlobalState(Function1 callback) {
         call(callback, MapHostApi::styleGetGlobalState$lambda$0,
                 result -> styleGetGlobalState$lambda$1(this, (Result) result));
     }
 
     @Override
-    public void styleGetLayerIds(Callback callback) {
+    public void styleGetLayerIds(Function1 callback) {
         call(callback, MapHostApiKt::strings, result -> styleGetLayerIds$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void styleGetLayerProperties(String layerId, Callback callback) {
+    public void styleGetLayerProperties(String layerId, Function1 callback) {
         call(callback, MapHostApi::styleGetLayerProperties$lambda$0,
                 result -> styleGetLayerProperties$lambda$1(this, layerId, (Result) result));
     }
 
     @Override
-    public void styleGetSourceIds(Callback callback) {
+    public void styleGetSourceIds(Function1 callback) {
         call(callback, MapHostApiKt::strings, result -> styleGetSourceIds$lambda$0(this, (Result) result));
     }
 
     @Override
-    public void styleGetSourceProperties(String sourceId, Callback callback) {
+    public void styleGetSourceProperties(String sourceId, Function1 callback) {
         call(callback, MapHostApi::styleGetSourceProperties$lambda$0,
                 result -> styleGetSourceProperties$lambda$1(this, sourceId, (Result) result));
     }
 
     @Override
-    public void styleMoveLayer(String layerId, String belowLayerId, Callback callback) {
+    public void styleMoveLayer(String layerId, String belowLayerId, Function1 callback) {
         unit(callback, result -> styleMoveLayer$lambda$0(this, layerId, belowLayerId, (Result) result));
     }
 
     @Override
-    public void styleRemoveLayer(String layerId, Callback callback) {
+    public void styleRemoveLayer(String layerId, Function1 callback) {
         unit(callback, result -> styleRemoveLayer$lambda$0(this, layerId, (Result) result));
     }
 
     @Override
-    public void styleRemoveSource(String sourceId, Callback callback) {
+    public void styleRemoveSource(String sourceId, Function1 callback) {
         unit(callback, result -> styleRemoveSource$lambda$0(this, sourceId, (Result) result));
     }
 
     @Override
-    public void styleSetFilter(String layerId, String filter, Callback callback) {
+    public void styleSetFilter(String layerId, String filter, Function1 callback) {
         unit(callback, result -> styleSetFilter$lambda$0(this, layerId, filter, (Result) result));
     }
 
     @Override
-    public void styleSetGlobalStateProperty(String name, String value, Callback callback) {
+    public void styleSetGlobalStateProperty(String name, String value, Function1 callback) {
         unit(callback, result -> styleSetGlobalStateProperty$lambda$0(this, name, value, (Result) result));
     }
 
     @Override
-    public void styleSetLight(Map<String, ? extends Object> properties, Callback callback) {
+    public void styleSetLight(Map<String, ? extends Object> properties, Function1 callback) {
         unit(callback, result -> styleSetLight$lambda$0(this, properties, (Result) result));
     }
 
     @Override
-    public void styleSetStyle(String style, Callback callback) {
+    public void styleSetStyle(String style, Function1 callback) {
         unit(callback, result -> styleSetStyle$lambda$0(this, style, (Result) result));
     }
 
@@ -1295,7 +1295,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void styleUpdateImageSource(String imageSourceId, byte[] bytes, Long length, PgLatLngQuad coordinates,
-            Callback callback) {
+            Function1 callback) {
         unit(callback, result -> styleUpdateImageSource$lambda$0(this, imageSourceId, bytes, length, coordinates,
                 (Result) result));
     }
@@ -1303,7 +1303,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void symbolLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
-            Map<String, ? extends Object> properties, Callback callback) {
+            Map<String, ? extends Object> properties, Function1 callback) {
         addLayer(layerId, callback, result -> symbolLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }

@@ -1,5 +1,6 @@
 package org.maplibre.maplibregl;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Result;
@@ -8,22 +9,17 @@ import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Callback;
-import unnamed.DefaultMarker;
-import unnamed.Initializer;
-import unnamed.PigeonArgs;
-import unnamed.PigeonArgsPair;
-import unnamed.ReplyHandler;
-import unnamed.StringUtils;
-import unnamed.m2;
-import unnamed.ns;
-import unnamed.px;
-import unnamed.w3;
-import unnamed.yd0;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Sends map and camera events from the platform side to Flutter, one message channel per event.
- * Each send reports back through its Callback exactly once, as a Kotlin Result: success carries
+ * Each send reports back through its Function1 exactly once, as a Kotlin Result: success carries
  * Unit, and failure carries either a PigeonError or a connection error.
  */
 public final class MapLibreMapFlutterApi {
@@ -32,26 +28,25 @@ public final class MapLibreMapFlutterApi {
      * All instances share this delegate. Companion.getCodec() reads the codec from it on every
      * send, so every channel encodes its arguments the same way.
      */
-    private static final ns codecDelegate;
-    private final w3 binaryMessenger;
+    private static final Lazy<MessagesPigeonCodec> codecDelegate;
+    private final BinaryMessenger binaryMessenger;
     private final String messageChannelSuffix;
 
     static {
-        Initializer initializer = new Initializer(2);
-        codecDelegate = new yd0(initializer);
+        codecDelegate = LazyKt.lazy(MapLibreMapFlutterApi::createCodec);
     }
 
     /**
      * messageChannelSuffix keeps one instance's channels apart from another's. An empty suffix
      * leaves the plain base names.
      */
-    public MapLibreMapFlutterApi(@NotNull w3 binaryMessenger, @NotNull String messageChannelSuffix) {
+    public MapLibreMapFlutterApi(@NotNull BinaryMessenger binaryMessenger, @NotNull String messageChannelSuffix) {
         this.binaryMessenger = binaryMessenger;
         this.messageChannelSuffix = messageChannelSuffix;
     }
 
     // Default-argument constructor: bit 2 of the mask selects an empty channel suffix.
-    public MapLibreMapFlutterApi(w3 binaryMessenger, String messageChannelSuffix, int mask, DefaultMarker marker) {
+    public MapLibreMapFlutterApi(BinaryMessenger binaryMessenger, String messageChannelSuffix, int mask, DefaultConstructorMarker marker) {
         this(binaryMessenger, (mask & 2) != 0 ? "" : messageChannelSuffix);
     }
 
@@ -59,43 +54,43 @@ public final class MapLibreMapFlutterApi {
      * These are public static bridges into the private reply parsers below. Each one passes its
      * three arguments on unchanged.
      */
-    public static void handleCameraMove(Callback callback, String channelName, Object it) {
+    public static void handleCameraMove(Function1 callback, String channelName, Object it) {
         cameraOnMoveReply(callback, channelName, it);
     }
 
-    public static void handleUserLocationUpdated(Callback callback, String channelName, Object it) {
+    public static void handleUserLocationUpdated(Function1 callback, String channelName, Object it) {
         mapOnUserLocationUpdatedReply(callback, channelName, it);
     }
 
-    public static void handleStyleLoaded(Callback callback, String channelName, Object it) {
+    public static void handleStyleLoaded(Function1 callback, String channelName, Object it) {
         mapOnStyleLoadedReply(callback, channelName, it);
     }
 
-    public static void handleMapLongClick(Callback callback, String channelName, Object it) {
+    public static void handleMapLongClick(Function1 callback, String channelName, Object it) {
         mapOnMapLongClickReply(callback, channelName, it);
     }
 
-    public static void handleCameraIdle(Callback callback, String channelName, Object it) {
+    public static void handleCameraIdle(Function1 callback, String channelName, Object it) {
         cameraOnIdleReply(callback, channelName, it);
     }
 
-    public static void handleCameraTrackingChanged(Callback callback, String channelName, Object it) {
+    public static void handleCameraTrackingChanged(Function1 callback, String channelName, Object it) {
         mapOnCameraTrackingChangedReply(callback, channelName, it);
     }
 
-    public static void handleMapIdle(Callback callback, String channelName, Object it) {
+    public static void handleMapIdle(Function1 callback, String channelName, Object it) {
         mapOnIdleReply(callback, channelName, it);
     }
 
-    public static void handleFeatureTap(Callback callback, String channelName, Object it) {
+    public static void handleFeatureTap(Function1 callback, String channelName, Object it) {
         featureOnTapReply(callback, channelName, it);
     }
 
-    public static void handleCameraMoveStarted(Callback callback, String channelName, Object it) {
+    public static void handleCameraMoveStarted(Function1 callback, String channelName, Object it) {
         cameraOnMoveStartedReply(callback, channelName, it);
     }
 
-    public static void handleCameraTrackingDismissed(Callback callback, String channelName, Object it) {
+    public static void handleCameraTrackingDismissed(Function1 callback, String channelName, Object it) {
         mapOnCameraTrackingDismissedReply(callback, channelName, it);
     }
 
@@ -107,11 +102,11 @@ public final class MapLibreMapFlutterApi {
         return newCodec();
     }
 
-    public static void handleMapClick(Callback callback, String channelName, Object it) {
+    public static void handleMapClick(Function1 callback, String channelName, Object it) {
         mapOnMapClickReply(callback, channelName, it);
     }
 
-    public static void handleFeatureDrag(Callback callback, String channelName, Object it) {
+    public static void handleFeatureDrag(Function1 callback, String channelName, Object it) {
         featureOnDragReply(callback, channelName, it);
     }
 
@@ -119,19 +114,19 @@ public final class MapLibreMapFlutterApi {
         return new MessagesPigeonCodec();
     }
 
-    public final void cameraOnIdle(PgCameraPosition cameraPosition, @NotNull Callback callback) {
+    public final void cameraOnIdle(PgCameraPosition cameraPosition, @NotNull Function1 callback) {
         // The suffix is added only when it is non-empty. With "" the channel name is exactly the
         // base string.
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnIdle" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnIdle" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         // A channel is built anew for every send, and nothing here keeps it.
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // ReplyHandler gets the channel name so that a connection error can name the channel. Each
         // send method here passes it a different number, from 0 to 11.
-        channel.v(PigeonArgs.of(cameraPosition), new ReplyHandler(callback, channelName, 7));
+        channel.send(Arrays.asList(cameraPosition), new ReplyHandler(callback, channelName, 7));
     }
 
     // A reply list with more than one element carries an error as (code, message, details).
-    private static final void cameraOnIdleReply(Callback callback, String channelName, Object it) {
+    private static final void cameraOnIdleReply(Function1 callback, String channelName, Object it) {
         // Anything that is not a List, null included, is treated as a failed connection rather
         // than a reply.
         if (it instanceof List) {
@@ -149,29 +144,29 @@ public final class MapLibreMapFlutterApi {
                 PigeonError error = new PigeonError(code, message, details);
                 // The PigeonError is wrapped as a Result failure, so the callback receives it as a
                 // value instead of having it thrown.
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
             // The connection error carries channelName, which includes any suffix, so the failing
             // channel can be identified.
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
 
-    public final void cameraOnMove(@NotNull PgCameraPosition cameraPosition, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMove" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
-        channel.v(PigeonArgs.of(cameraPosition), new ReplyHandler(callback, channelName, 1));
+    public final void cameraOnMove(@NotNull PgCameraPosition cameraPosition, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMove" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
+        channel.send(Arrays.asList(cameraPosition), new ReplyHandler(callback, channelName, 1));
     }
 
     /**
      * This follows the same rules as cameraOnIdleReply: a non-List reply is a connection error,
      * more than one element is a PigeonError, and anything else is success with Unit.
      */
-    private static final void cameraOnMoveReply(Callback callback, String channelName, Object it) {
+    private static final void cameraOnMoveReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -181,25 +176,25 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
-    public final void cameraOnMoveStarted(boolean gesturesInitiated, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMoveStarted" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
-        channel.v(PigeonArgs.of(gesturesInitiated), new ReplyHandler(callback, channelName, 8));
+    public final void cameraOnMoveStarted(boolean gesturesInitiated, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMoveStarted" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
+        channel.send(Arrays.asList(gesturesInitiated), new ReplyHandler(callback, channelName, 8));
     }
 
     /**
      * This follows the same rules as cameraOnIdleReply.
      */
-    private static final void cameraOnMoveStartedReply(Callback callback, String channelName, Object it) {
+    private static final void cameraOnMoveStartedReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -209,25 +204,25 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
-    public final void featureOnDrag(@NotNull PgFeatureDrag drag, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnDrag" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
-        channel.v(PigeonArgs.of(drag), new ReplyHandler(callback, channelName, 0));
+    public final void featureOnDrag(@NotNull PgFeatureDrag drag, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnDrag" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
+        channel.send(Arrays.asList(drag), new ReplyHandler(callback, channelName, 0));
     }
 
     /**
      * This follows the same rules as cameraOnIdleReply.
      */
-    private static final void featureOnDragReply(Callback callback, String channelName, Object it) {
+    private static final void featureOnDragReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -237,25 +232,25 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
-    public final void featureOnTap(@NotNull PgFeatureTap tap, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnTap" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
-        channel.v(PigeonArgs.of(tap), new ReplyHandler(callback, channelName, 4));
+    public final void featureOnTap(@NotNull PgFeatureTap tap, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnTap" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
+        channel.send(Arrays.asList(tap), new ReplyHandler(callback, channelName, 4));
     }
 
     /**
      * This follows the same rules as cameraOnIdleReply.
      */
-    private static final void featureOnTapReply(Callback callback, String channelName, Object it) {
+    private static final void featureOnTapReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -265,22 +260,22 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
-    public final void mapOnCameraTrackingChanged(@NotNull PgMyLocationTrackingMode mode, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingChanged" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
-        channel.v(PigeonArgs.of(mode), new ReplyHandler(callback, channelName, 3));
+    public final void mapOnCameraTrackingChanged(@NotNull PgMyLocationTrackingMode mode, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingChanged" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
+        channel.send(Arrays.asList(mode), new ReplyHandler(callback, channelName, 3));
     }
 
-    private static final void mapOnCameraTrackingChangedReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnCameraTrackingChangedReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -290,28 +285,28 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
 
-    public final void mapOnCameraTrackingDismissed(@NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingDismissed" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+    public final void mapOnCameraTrackingDismissed(@NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingDismissed" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // This event has no arguments, so null is sent in place of an argument list.
-        channel.v(null, new ReplyHandler(callback, channelName, 10));
+        channel.send(null, new ReplyHandler(callback, channelName, 10));
     }
 
     /**
      * This follows the same rules as cameraOnIdleReply. The reply is parsed the same way even
      * though the message itself was null.
      */
-    private static final void mapOnCameraTrackingDismissedReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnCameraTrackingDismissedReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -321,23 +316,23 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
-    public final void mapOnIdle(@NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnIdle" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+    public final void mapOnIdle(@NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnIdle" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // Like mapOnCameraTrackingDismissed, this sends null because the event takes no arguments.
-        channel.v(null, new ReplyHandler(callback, channelName, 6));
+        channel.send(null, new ReplyHandler(callback, channelName, 6));
     }
 
-    private static final void mapOnIdleReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnIdleReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -347,25 +342,25 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
 
-    public final void mapOnMapClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapClick" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+    public final void mapOnMapClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapClick" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // The pair is positional, with the screen point first and the LatLng second. Swapping them
         // changes what the receiver decodes.
-        channel.v(PigeonArgsPair.of(x, y), new ReplyHandler(callback, channelName, 5));
+        channel.send(Arrays.asList(x, y), new ReplyHandler(callback, channelName, 5));
     }
 
-    private static final void mapOnMapClickReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnMapClickReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -375,24 +370,24 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
 
-    public final void mapOnMapLongClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapLongClick" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+    public final void mapOnMapLongClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapLongClick" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // The order is the same as in mapOnMapClick: screen point first, then LatLng.
-        channel.v(PigeonArgsPair.of(x, y), new ReplyHandler(callback, channelName, 2));
+        channel.send(Arrays.asList(x, y), new ReplyHandler(callback, channelName, 2));
     }
 
-    private static final void mapOnMapLongClickReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnMapLongClickReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -402,23 +397,23 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
-    public final void mapOnStyleLoaded(@NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnStyleLoaded" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+    public final void mapOnStyleLoaded(@NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnStyleLoaded" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // This sends null because the event takes no arguments.
-        channel.v(null, new ReplyHandler(callback, channelName, 9));
+        channel.send(null, new ReplyHandler(callback, channelName, 9));
     }
 
-    private static final void mapOnStyleLoadedReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnStyleLoadedReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -428,25 +423,25 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
 
-    public final void mapOnUserLocationUpdated(@NotNull PgUserLocation location, PgUserHeading heading, @NotNull Callback callback) {
-        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnUserLocationUpdated" + (messageChannelSuffix.length() > 0 ? StringUtils.join(".", messageChannelSuffix) : "");
-        m2 channel = new m2(binaryMessenger, channelName, Companion.getCodec());
+    public final void mapOnUserLocationUpdated(@NotNull PgUserLocation location, PgUserHeading heading, @NotNull Function1 callback) {
+        String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnUserLocationUpdated" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // Location goes first and heading second, so a missing heading still keeps its slot in the
         // pair.
-        channel.v(PigeonArgsPair.of(location, heading), new ReplyHandler(callback, channelName, 11));
+        channel.send(Arrays.asList(location, heading), new ReplyHandler(callback, channelName, 11));
     }
 
-    private static final void mapOnUserLocationUpdatedReply(Callback callback, String channelName, Object it) {
+    private static final void mapOnUserLocationUpdatedReply(Function1 callback, String channelName, Object it) {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
@@ -456,12 +451,12 @@ public final class MapLibreMapFlutterApi {
                 String message = (String) objMessage;
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
-                callback.invoke(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+                callback.invoke(PigeonResults.failure(error));
             } else {
-                callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                callback.invoke(PigeonResults.success(Unit.INSTANCE));
             }
         } else {
-            callback.invoke(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)))));
+            callback.invoke(PigeonResults.failure(MessagesPigeonUtils.INSTANCE.createConnectionError(channelName)));
         }
     }
 
@@ -471,14 +466,14 @@ public final class MapLibreMapFlutterApi {
      * no-argument one.
      */
     public static final class Companion {
-        public Companion(DefaultMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         @NotNull
-        public final px getCodec() {
-            // The delegate's value is cast to px. Every send method gets its codec from here.
-            return (px) ((yd0) MapLibreMapFlutterApi.codecDelegate).a();
+        public final MessageCodec<Object> getCodec() {
+            // Every send method gets its codec from here.
+            return MapLibreMapFlutterApi.codecDelegate.getValue();
         }
 
         private Companion() {

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -27,9 +28,6 @@ import org.maplibre.android.geometry.LatLngQuad;
 import org.maplibre.android.location.engine.LocationEngineRequest;
 import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.style.expressions.Expression;
-
-import unnamed.Errors;
-import unnamed.kr;
 
 /**
  * Conversions from the Pigeon-generated <b>data</b> classes to MapLibre types, plus
@@ -347,13 +345,12 @@ public final class PigeonConvert {
             if (reader.peek() == JsonToken.END_DOCUMENT) {
                 return element;
             }
-        } catch (IOException | kr e) {
+        } catch (IOException | JsonParseException e) {
             // Reported as not valid JSON below.
         }
         // Parse errors, trailing content and a completed parse with leftovers all end here with
         // the same message.
-        Errors.fail(FILTER_NOT_JSON);
-        return null;
+        throw new IllegalStateException(FILTER_NOT_JSON);
     }
 
     public static @NonNull CameraPosition toCameraPosition(@NonNull PgCameraPosition position) {

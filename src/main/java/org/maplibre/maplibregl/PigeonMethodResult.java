@@ -48,17 +48,17 @@ public final class PigeonMethodResult<T> implements MethodChannel.Result {
         try {
             value = convert.invoke(pigeonResult);
         } catch (RuntimeException e) {
-            callback.invoke(Result.failure(new PigeonError("error", e.getMessage(), null)));
+            callback.invoke(PigeonResults.failure(new PigeonError("error", e.getMessage(), null)));
             return;
         }
-        callback.invoke(Result.success(value));
+        callback.invoke(PigeonResults.success(value));
     }
 
     @Override
     public void error(
             @NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
         if (!answered.compareAndSet(false, true)) return;
-        callback.invoke(Result.failure(new PigeonError(errorCode, errorMessage, errorDetails)));
+        callback.invoke(PigeonResults.failure(new PigeonError(errorCode, errorMessage, errorDetails)));
     }
 
     @Override
