@@ -18,7 +18,7 @@ public final class PlatformViewRegistryImpl implements PlatformViewRegistry {
   public PlatformView createView(String viewTypeId, Context context, int viewId, ByteBuffer args) {
     PlatformViewFactory factory = factories.get(viewTypeId);
     if (factory == null) throw new IllegalStateException("No view factory for " + viewTypeId);
-    Object params = args == null ? null : factory.getCreateArgsCodec().decodeMessage(args);
+    Object params = args == null ? null : factory.getCreateArgsCodec().decodeMessage((ByteBuffer) args.duplicate().rewind());
     return factory.create(context, viewId, params);
   }
 }

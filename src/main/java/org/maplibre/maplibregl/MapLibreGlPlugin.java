@@ -13,7 +13,7 @@ public final class MapLibreGlPlugin implements FlutterPlugin {
     globalHostApi = new GlobalHostApi(binding);
     MapLibreGlobalHostApi.setUp(binding.getBinaryMessenger(), globalHostApi, "");
     FusedLocationEngineProvider.Companion.setInstance(new GmsLocationSupport());
-    binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, new MapLibreMapFactory(binding.getBinaryMessenger()));
+    binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, new MapLibreMapFactory(binding.getBinaryMessenger(), binding.getFlutterAssets()));
   }
 
   @Override

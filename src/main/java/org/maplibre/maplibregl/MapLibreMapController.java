@@ -1,46 +1,341 @@
 package org.maplibre.maplibregl;
 
 import android.content.Context;
+import android.graphics.PointF;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import com.google.gson.JsonElement;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterAssets;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.platform.PlatformView;
 import java.util.List;
 import java.util.Map;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.location.engine.LocationEngineRequest;
+import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.maps.MapView;
+import org.maplibre.android.maps.OnMapReadyCallback;
+import org.maplibre.android.maps.Style;
 import org.maplibre.android.style.expressions.Expression;
 
 /** One map view: owns the SDK's MapView and answers the map calls once the map is ready. */
-final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, PlatformView {
+final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, PlatformView, OnMapReadyCallback {
+  private static final Function1<Object, Unit> IGNORE = reply -> Unit.INSTANCE;
   private final Context context;
+  private final PgMapOptions options;
   private final MapLibreMapFlutterApi flutterApi;
+  private final FlutterAssets assets;
   private final Runnable clearChannels;
+  private final float density;
+  private final MapView mapView;
+  private MapLibreMap map;
+  private Result mapWaiter;
+  private boolean trackCameraPosition;
 
-  MapLibreMapController(Context context, PgMapOptions options, MapLibreMapFlutterApi flutterApi, Runnable clearChannels) {
+  MapLibreMapController(Context context, PgMapOptions options, MapLibreMapFlutterApi flutterApi, FlutterAssets assets,
+      Runnable clearChannels) {
     this.context = context;
+    this.options = options;
     this.flutterApi = flutterApi;
+    this.assets = assets;
     this.clearChannels = clearChannels;
+    density = context.getResources().getDisplayMetrics().density;
+    mapView = new MapView(context);
+    mapView.setOnTouchListener((view, event) -> onFeatureTouch(event));
+    mapView.getMapAsync(this);
   }
 
-  static Expression toFilterExpression(JsonElement filter) {
-    throw new UnsupportedOperationException();
+  @Override
+  public void onMapReady(MapLibreMap map) {
+    this.map = map;
+    PigeonConvert.applyMapOptions(options, this, density);
+    map.addOnCameraMoveStartedListener(
+        reason -> flutterApi.cameraOnMoveStarted(reason == MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE, IGNORE));
+    map.addOnCameraMoveListener(() -> {
+      if (trackCameraPosition) flutterApi.cameraOnMove(camera(), IGNORE);
+    });
+    map.addOnCameraIdleListener(() -> {
+      flutterApi.cameraOnIdle(trackCameraPosition ? camera() : null, IGNORE);
+      flutterApi.mapOnIdle(IGNORE);
+    });
+    map.addOnMapClickListener(latLng -> {
+      PointF point = map.getProjection().toScreenLocation(latLng);
+      if (!onFeatureClick(point, latLng)) flutterApi.mapOnMapClick(screenPoint(point), latLng(latLng), IGNORE);
+      return true;
+    });
+    map.addOnMapLongClickListener(latLng -> {
+      flutterApi.mapOnMapLongClick(screenPoint(map.getProjection().toScreenLocation(latLng)), latLng(latLng), IGNORE);
+      return true;
+    });
+    if (mapWaiter != null) mapWaiter.success(null);
+    mapWaiter = null;
+  }
+
+  private PgCameraPosition camera() {
+    CameraPosition camera = map.getCameraPosition();
+    return new PgCameraPosition(camera.bearing, latLng(camera.target), camera.tilt, camera.zoom);
+  }
+
+  private static PgLatLng latLng(LatLng latLng) {
+    return new PgLatLng(latLng.getLatitude(), latLng.getLongitude());
+  }
+
+  private PgScreenPoint screenPoint(PointF point) {
+    return new PgScreenPoint(point.x / density, point.y / density);
   }
 
   @Override
   public View getView() {
-    throw new UnsupportedOperationException();
+    return mapView;
   }
 
   @Override
   public void dispose() {
     clearChannels.run();
+    mapView.onDestroy();
   }
 
   @Override
   public boolean isMapReady() {
+    return map != null;
+  }
+
+  @Override
+  public void mapWaitForMap(Result result) {
+    if (map != null) result.success(null);
+    else mapWaiter = result;
+  }
+
+  @Override
+  public void setStyleString(String styleString) {
+    Style.Builder builder = new Style.Builder();
+    if (styleString.startsWith("{")) builder.fromJson(styleString);
+    else if (styleString.contains("://")) builder.fromUri(styleString);
+    else builder.fromUri("asset://" + assets.getAssetFilePathByName(styleString));
+    map.setStyle(builder, style -> {
+      onStyleReady(style);
+      onLocationStyleReady(style);
+      flutterApi.mapOnStyleLoaded(IGNORE);
+      flutterApi.mapOnIdle(IGNORE);
+    });
+  }
+
+
+  // Map calls and options (issue 4).
+
+  @Override
+  public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Result result) {
     throw new UnsupportedOperationException();
   }
+
+  @Override
+  public void cameraEase(PgCameraUpdate cameraUpdate, Long duration, PgCameraAnimationInterpolation interpolation, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void cameraMove(PgCameraUpdate cameraUpdate, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapGetMetersPerPixelAtLatitude(double latitude, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapGetVisibleRegion(Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapQueryCameraPosition(Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapSetCameraBounds(double west, double south, double east, double north, long padding, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapSetMaximumFps(long fps, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapToLatLng(double x, double y, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapToScreenLocation(double latitude, double longitude, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapToScreenLocationBatch(double[] coordinates, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapUpdate(PgMapOptions options, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapUpdateContentInsets(PgEdgeInsets insets, boolean animated, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapPause(Result result) {
+    mapView.onPause();
+    result.success(null);
+  }
+
+  @Override
+  public void mapResume(Result result) {
+    mapView.onResume();
+    result.success(null);
+  }
+
+  @Override
+  public void setCameraTargetBounds(LatLngBounds bounds) {
+    map.setLatLngBoundsForCameraTarget(bounds);
+  }
+
+  @Override
+  public void setMinMaxZoomPreference(Float min, Float max) {
+    map.setMinZoomPreference(min != null ? min : 0);
+    map.setMaxZoomPreference(max != null ? max : 25.5);
+  }
+
+  @Override
+  public void setTrackCameraPosition(boolean trackCameraPosition) {
+    this.trackCameraPosition = trackCameraPosition;
+  }
+
+  @Override
+  public void setCompassEnabled(boolean compassEnabled) {
+    map.getUiSettings().setCompassEnabled(compassEnabled);
+  }
+
+  @Override
+  public void setRotateGesturesEnabled(boolean rotateGesturesEnabled) {
+    map.getUiSettings().setRotateGesturesEnabled(rotateGesturesEnabled);
+  }
+
+  @Override
+  public void setScrollGesturesEnabled(boolean scrollGesturesEnabled) {
+    map.getUiSettings().setScrollGesturesEnabled(scrollGesturesEnabled);
+  }
+
+  @Override
+  public void setTiltGesturesEnabled(boolean tiltGesturesEnabled) {
+    map.getUiSettings().setTiltGesturesEnabled(tiltGesturesEnabled);
+  }
+
+  @Override
+  public void setZoomGesturesEnabled(boolean zoomGesturesEnabled) {
+    map.getUiSettings().setZoomGesturesEnabled(zoomGesturesEnabled);
+  }
+
+  @Override
+  public void setDoubleClickZoomEnabled(boolean doubleClickZoomEnabled) {
+    map.getUiSettings().setDoubleTapGesturesEnabled(doubleClickZoomEnabled);
+  }
+
+  @Override
+  public void setPanInertia(int panInertia) {
+    map.getUiSettings().setFlingVelocityAnimationEnabled(panInertia != PgPanInertia.NONE.getRaw());
+  }
+
+  /** An ornament's position as a gravity: 0 top left, 1 top right, 2 bottom left, 3 bottom right. */
+  private static int gravity(int position) {
+    return (position < 2 ? Gravity.TOP : Gravity.BOTTOM) | (position % 2 == 0 ? Gravity.START : Gravity.END);
+  }
+
+  @Override
+  public void setLogoEnabled(boolean logoEnabled) {
+    map.getUiSettings().setLogoEnabled(logoEnabled);
+  }
+
+  @Override
+  public void setLogoViewGravity(int gravity) {
+    map.getUiSettings().setLogoGravity(gravity(gravity));
+  }
+
+  /** x and y are the margins from the sides the gravity names; both sides get them, as only those count. */
+  @Override
+  public void setLogoViewMargins(int x, int y) {
+    map.getUiSettings().setLogoMargins(x, y, x, y);
+  }
+
+  @Override
+  public void setCompassGravity(int gravity) {
+    map.getUiSettings().setCompassGravity(gravity(gravity));
+  }
+
+  @Override
+  public void setCompassViewMargins(int x, int y) {
+    map.getUiSettings().setCompassMargins(x, y, x, y);
+  }
+
+  @Override
+  public void setAttributionEnabled(boolean attributionEnabled) {
+    map.getUiSettings().setAttributionEnabled(attributionEnabled);
+  }
+
+  @Override
+  public void setAttributionButtonGravity(int gravity) {
+    map.getUiSettings().setAttributionGravity(gravity(gravity));
+  }
+
+  @Override
+  public void setAttributionButtonMargins(int x, int y) {
+    map.getUiSettings().setAttributionMargins(x, y, x, y);
+  }
+
+  @Override
+  public void setAttributionButtonColor(int color) {
+    map.getUiSettings().setAttributionTintColor(color);
+  }
+
+  /** The colour shown where the map has not drawn yet. */
+  @Override
+  public void setForegroundLoadColor(int color) {
+    mapView.setBackgroundColor(color);
+  }
+
+  /** The stand-in's view has no surface to make translucent. */
+  @Override
+  public void setTranslucentTextureSurface(boolean translucentTextureSurface) {}
+
+
+  // Style calls (issue 5).
+
+  static Expression toFilterExpression(JsonElement filter) {
+    throw new UnsupportedOperationException();
+  }
+
+  /** Called on a map click before the map click event; true when a feature took the tap. */
+  private boolean onFeatureClick(PointF point, LatLng latLng) {
+    return false;
+  }
+
+  /** Called for each touch on the view before the map's own gestures; true consumes it. */
+  private boolean onFeatureTouch(MotionEvent event) {
+    return false;
+  }
+
+  /** Called when a style finishes loading, before the style loaded event. */
+  private void onStyleReady(Style style) {}
 
   @Override
   public boolean rejectDuplicateLayerId(String layerId, Result result) {
@@ -49,146 +344,6 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   @Override
   public boolean rejectDuplicateSourceId(String sourceId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setLocationEngineProperties(LocationEngineRequest locationEngineRequest) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setLocationSource(String source) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setCameraTargetBounds(LatLngBounds bounds) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setCompassEnabled(boolean compassEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setStyleString(String styleString) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setMinMaxZoomPreference(Float min, Float max) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setRotateGesturesEnabled(boolean rotateGesturesEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setScrollGesturesEnabled(boolean scrollGesturesEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setTiltGesturesEnabled(boolean tiltGesturesEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setPanInertia(int panInertia) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setTrackCameraPosition(boolean trackCameraPosition) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setZoomGesturesEnabled(boolean zoomGesturesEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setDoubleClickZoomEnabled(boolean doubleClickZoomEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setMyLocationEnabled(boolean myLocationEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setMyLocationTrackingMode(int myLocationTrackingMode) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setMyLocationRenderMode(int myLocationRenderMode) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setMyLocationStyle(LocationPuckStyle style) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setLogoEnabled(boolean logoEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setLogoViewGravity(int gravity) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setLogoViewMargins(int x, int y) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setCompassGravity(int gravity) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setCompassViewMargins(int x, int y) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setAttributionEnabled(boolean attributionEnabled) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setAttributionButtonGravity(int gravity) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setAttributionButtonMargins(int x, int y) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setAttributionButtonColor(int color) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setForegroundLoadColor(int color) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setTranslucentTextureSurface(boolean translucentTextureSurface) {
     throw new UnsupportedOperationException();
   }
 
@@ -204,21 +359,6 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   @Override
   public void backgroundLayerAdd(String layerId, String belowLayerId, Double minzoom, Double maxzoom, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void cameraEase(PgCameraUpdate cameraUpdate, Long duration, PgCameraAnimationInterpolation interpolation, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void cameraMove(PgCameraUpdate cameraUpdate, Result result) {
     throw new UnsupportedOperationException();
   }
 
@@ -283,21 +423,6 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
   @Override
-  public void locationComponentGetLastLocation(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void locationComponentSetManualLocation(PgManualLocationUpdate update, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void locationComponentSetTrackingCameraOptions(double zoom, Long animationDuration, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapClearAmbientCache(Result result) {
     throw new UnsupportedOperationException();
   }
@@ -323,11 +448,6 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
   @Override
-  public void mapGetMetersPerPixelAtLatitude(double latitude, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapGetStyle(Result result) {
     throw new UnsupportedOperationException();
   }
@@ -338,27 +458,12 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
   @Override
-  public void mapGetVisibleRegion(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapInvalidateAmbientCache(Result result) {
     throw new UnsupportedOperationException();
   }
 
   @Override
   public void mapMatchMapLanguageWithDeviceDefault(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapPause(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapQueryCameraPosition(Result result) {
     throw new UnsupportedOperationException();
   }
 
@@ -378,16 +483,6 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
   @Override
-  public void mapResume(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapSetCameraBounds(double west, double south, double east, double north, long padding, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapSetCustomHeaders(Map<String, String> headers, List<String> urlFilter, Result result) {
     throw new UnsupportedOperationException();
   }
@@ -403,52 +498,12 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
   @Override
-  public void mapSetMaximumFps(long fps, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapSetTelemetryEnabled(boolean enabled, Result result) {
     throw new UnsupportedOperationException();
   }
 
   @Override
   public void mapTakeSnapshot(Long width, Long height, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapToLatLng(double x, double y, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapToScreenLocation(double latitude, double longitude, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapToScreenLocationBatch(double[] coordinates, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapUpdate(PgMapOptions options, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapUpdateContentInsets(PgEdgeInsets insets, boolean animated, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapUpdateMyLocationTrackingMode(PgMyLocationTrackingMode mode, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapWaitForMap(Result result) {
     throw new UnsupportedOperationException();
   }
 
@@ -599,6 +654,62 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   @Override
   public void symbolLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+
+  // Location calls (issue 6).
+
+  /** Called when a style finishes loading. */
+  private void onLocationStyleReady(Style style) {}
+
+  @Override
+  public void locationComponentGetLastLocation(Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void locationComponentSetManualLocation(PgManualLocationUpdate update, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void locationComponentSetTrackingCameraOptions(double zoom, Long animationDuration, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void mapUpdateMyLocationTrackingMode(PgMyLocationTrackingMode mode, Result result) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void setLocationEngineProperties(LocationEngineRequest locationEngineRequest) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void setLocationSource(String source) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void setMyLocationEnabled(boolean myLocationEnabled) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void setMyLocationTrackingMode(int myLocationTrackingMode) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void setMyLocationRenderMode(int myLocationRenderMode) {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void setMyLocationStyle(LocationPuckStyle style) {
     throw new UnsupportedOperationException();
   }
 }
