@@ -1,7 +1,9 @@
 package org.maplibre.maplibregl.example
 
+import android.view.MotionEvent.obtain
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.maplibre.maplibregl.*
 import org.robolectric.RobolectricTestRunner
 
 /** Starts the plug-in as a Flutter app would and prints what it answers and sends. */
@@ -17,5 +19,32 @@ class ExampleHost {
     global("preWarm")
     global("getOfflineDatabasePath")
     global("setMaximumAmbientCacheSize", -1L)
+  }
+
+  private fun map(method: String, vararg a: Any?) = engine.call(engine.channel("MapLibreMapHostApi", method, "0"), *a)
+    .let { println("$method${a.contentDeepToString()} -> ${it?.toTypedArray()?.contentDeepToString()}") }
+
+  @Test
+  fun map() {
+    val view = engine.registry.createView(MapLibreGlPlugin.VIEW_TYPE, engine.context, 0,
+      engine.codec.encodeMessage(PgMapOptions(styleString = "{}", trackCameraPosition = true))).view
+    view.layout(0, 0, 800, 600)
+    map("mapQueryCameraPosition")
+    map("mapWaitForMap")
+    val p = PgLatLng(48.0, 11.0)
+    listOf(PgCameraUpdateNewCameraPosition(PgCameraPosition(0.0, p, 0.0, 3.0)), PgCameraUpdateNewLatLng(p),
+      PgCameraUpdateNewLatLngZoom(p, 5.0), PgCameraUpdateScrollBy(100.0, 0.0), PgCameraUpdateZoomBy(1.0, PgScreenPoint(0.0, 0.0)),
+      PgCameraUpdateZoomIn(), PgCameraUpdateZoomOut(), PgCameraUpdateZoomTo(4.0), PgCameraUpdateBearingTo(30.0), PgCameraUpdateTiltTo(20.0),
+      PgCameraUpdateNewLatLngBounds(PgLatLngBounds(PgLatLng(47.0, 10.0), p), PgEdgeInsets(10.0, 10.0, 10.0, 10.0)),
+      PgCameraUpdateNewLatLng(PgLatLng(Double.NaN, 0.0))).forEach { map("cameraMove", it); map("mapQueryCameraPosition") }
+    map("mapToScreenLocation", 47.5, 10.5)
+    map("mapToLatLng", 400.0, 300.0)
+    map("mapToScreenLocationBatch", doubleArrayOf(48.0, 11.0, 47.0, 10.0))
+    map("mapGetVisibleRegion")
+    map("mapGetMetersPerPixelAtLatitude", 48.0)
+    view.dispatchTouchEvent(obtain(0, 0, 0, 100f, 100f, 0))
+    view.dispatchTouchEvent(obtain(0, 50, 1, 100f, 100f, 0))
+    engine.idle()
+    engine.messenger.sentChannels().distinct().forEach { println("$it: ${engine.sent(it)}") }
   }
 }

@@ -67,6 +67,19 @@ public final class MapLibreMap {
     padding[3] = bottom;
   }
 
+  /** The camera that shows the bounds inside the view less the padding (left, top, right, bottom). */
+  public CameraPosition getCameraForLatLngBounds(LatLngBounds bounds, int[] padding) {
+    PointF sw = projection.toScreenLocation(new LatLng(bounds.latitudeSouth, bounds.longitudeWest));
+    PointF ne = projection.toScreenLocation(new LatLng(bounds.latitudeNorth, bounds.longitudeEast));
+    float width = view.getWidth() - padding[0] - padding[2], height = view.getHeight() - padding[1] - padding[3];
+    double scale = Math.min(width / (ne.x - sw.x), height / (sw.y - ne.y));
+    PointF center = projection.toScreenLocation(cameraPosition.target);
+    PointF target = new PointF((float) ((sw.x + ne.x) / 2 + (center.x - padding[0] - width / 2) / scale),
+        (float) ((sw.y + ne.y) / 2 + (center.y - padding[1] - height / 2) / scale));
+    return new CameraPosition.Builder().target(projection.fromScreenLocation(target))
+        .zoom(cameraPosition.zoom + Math.log(scale) / Math.log(2)).tilt(cameraPosition.tilt).bearing(cameraPosition.bearing).build();
+  }
+
   public void moveCamera(CameraUpdate update, CancelableCallback callback) {
     transition(update, 0, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, callback);
   }

@@ -11,9 +11,11 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.platform.PlatformView;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import org.maplibre.android.camera.CameraPosition;
+import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.location.engine.LocationEngineRequest;
@@ -26,6 +28,7 @@ import org.maplibre.android.style.expressions.Expression;
 /** One map view: owns the SDK's MapView and answers the map calls once the map is ready. */
 final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, PlatformView, OnMapReadyCallback {
   private static final Function1<Object, Unit> IGNORE = reply -> Unit.INSTANCE;
+  private static final int DEFAULT_DURATION_MS = 300;
   private final Context context;
   private final PgMapOptions options;
   private final MapLibreMapFlutterApi flutterApi;
@@ -129,68 +132,112 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   // Map calls and options (issue 4).
 
   @Override
-  public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Result result) {
-    throw new UnsupportedOperationException();
+  public void mapUpdate(PgMapOptions options, Result result) {
+    PigeonConvert.applyMapOptions(options, this, density);
+    result.success(trackCameraPosition ? camera() : null);
   }
 
-  @Override
-  public void cameraEase(PgCameraUpdate cameraUpdate, Long duration, PgCameraAnimationInterpolation interpolation, Result result) {
-    throw new UnsupportedOperationException();
+  /** Moves the camera through {@code move}; the reply is true once it is there, false when cancelled. */
+  private void moveCamera(PgCameraUpdate cameraUpdate, Result result,
+      BiConsumer<CameraUpdate, MapLibreMap.CancelableCallback> move) {
+    String reason = PigeonConvert.nonFiniteReason(cameraUpdate);
+    if (reason != null) {
+      result.error("INVALID_ARGUMENT", reason, null);
+      return;
+    }
+    move.accept(PigeonConvert.toCameraUpdate(cameraUpdate, map, density), new MapLibreMap.CancelableCallback() {
+      @Override
+      public void onCancel() {
+        result.success(false);
+      }
+
+      @Override
+      public void onFinish() {
+        result.success(true);
+      }
+    });
+  }
+
+  private static int durationMs(Long duration) {
+    return duration != null ? duration.intValue() : DEFAULT_DURATION_MS;
   }
 
   @Override
   public void cameraMove(PgCameraUpdate cameraUpdate, Result result) {
-    throw new UnsupportedOperationException();
+    moveCamera(cameraUpdate, result, map::moveCamera);
   }
 
   @Override
-  public void mapGetMetersPerPixelAtLatitude(double latitude, Result result) {
-    throw new UnsupportedOperationException();
+  public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Result result) {
+    moveCamera(cameraUpdate, result, (update, callback) -> map.animateCamera(update, durationMs(duration), callback));
   }
 
   @Override
-  public void mapGetVisibleRegion(Result result) {
-    throw new UnsupportedOperationException();
+  public void cameraEase(PgCameraUpdate cameraUpdate, Long duration, PgCameraAnimationInterpolation interpolation, Result result) {
+    moveCamera(cameraUpdate, result, (update, callback) -> map.easeCamera(update, durationMs(duration),
+        interpolation != PgCameraAnimationInterpolation.LINEAR, callback));
   }
 
   @Override
   public void mapQueryCameraPosition(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapSetCameraBounds(double west, double south, double east, double north, long padding, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapSetMaximumFps(long fps, Result result) {
-    throw new UnsupportedOperationException();
+    result.success(camera());
   }
 
   @Override
   public void mapToLatLng(double x, double y, Result result) {
-    throw new UnsupportedOperationException();
+    result.success(latLng(map.getProjection().fromScreenLocation(new PointF((float) (x * density), (float) (y * density)))));
   }
 
   @Override
   public void mapToScreenLocation(double latitude, double longitude, Result result) {
-    throw new UnsupportedOperationException();
+    result.success(screenPoint(map.getProjection().toScreenLocation(new LatLng(latitude, longitude))));
   }
 
+  /** Latitude, longitude pairs in, x, y pairs out. */
   @Override
   public void mapToScreenLocationBatch(double[] coordinates, Result result) {
-    throw new UnsupportedOperationException();
+    double[] points = new double[coordinates.length];
+    for (int i = 0; i < coordinates.length; i += 2) {
+      PointF point = map.getProjection().toScreenLocation(new LatLng(coordinates[i], coordinates[i + 1]));
+      points[i] = point.x / density;
+      points[i + 1] = point.y / density;
+    }
+    result.success(points);
+  }
+
+  /** Meters per logical pixel. */
+  @Override
+  public void mapGetMetersPerPixelAtLatitude(double latitude, Result result) {
+    result.success(map.getProjection().getMetersPerPixelAtLatitude(latitude) * density);
   }
 
   @Override
-  public void mapUpdate(PgMapOptions options, Result result) {
-    throw new UnsupportedOperationException();
+  public void mapGetVisibleRegion(Result result) {
+    LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+    result.success(new PgLatLngBounds(new PgLatLng(bounds.latitudeSouth, bounds.longitudeWest),
+        new PgLatLng(bounds.latitudeNorth, bounds.longitudeEast)));
   }
 
+  /** Moves the camera to show the bounds, with the padding on each side. */
+  @Override
+  public void mapSetCameraBounds(double west, double south, double east, double north, long padding, Result result) {
+    LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(south, west)).include(new LatLng(north, east)).build();
+    map.moveCamera(Convert.toBoundsCameraUpdate(map, bounds, padding, padding, padding, padding, density), null);
+    result.success(null);
+  }
+
+  /** The stand-in has no animation for insets, so animated ones apply at once too. */
   @Override
   public void mapUpdateContentInsets(PgEdgeInsets insets, boolean animated, Result result) {
-    throw new UnsupportedOperationException();
+    map.setPadding(Convert.toPixels(insets.getLeft(), density), Convert.toPixels(insets.getTop(), density),
+        Convert.toPixels(insets.getRight(), density), Convert.toPixels(insets.getBottom(), density));
+    result.success(null);
+  }
+
+  @Override
+  public void mapSetMaximumFps(long fps, Result result) {
+    mapView.setMaximumFps((int) fps);
+    result.success(null);
   }
 
   @Override
