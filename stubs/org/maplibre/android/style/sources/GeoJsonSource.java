@@ -19,7 +19,7 @@ public class GeoJsonSource extends Source {
   }
 
   public GeoJsonSource(String id, String geoJson) {
-    this(id, new JsonObject());
+    super(id, new JsonObject());
     json.addProperty("type", "geojson");
     setGeoJson(geoJson);
   }
