@@ -1,8 +1,15 @@
 // Stand-in for the map SDK (a renderer, not rebuilt here): only the members this plug-in calls.
 package org.maplibre.android.maps;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.camera.CameraUpdate;
@@ -10,6 +17,10 @@ import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
 import org.maplibre.android.location.LocationComponent;
+import org.maplibre.android.style.expressions.Expression;
+import org.maplibre.android.style.layers.Layer;
+import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.android.style.sources.Source;
 
 /** Keeps the camera and its limits; a transition jumps to its end after its duration on the main looper. */
 public final class MapLibreMap {
@@ -216,6 +227,53 @@ public final class MapLibreMap {
   }
 
   // Members for the style, its layers, sources and queries go below.
+
+  /** How far from its geometry (in px) a feature is still hit, as points and lines are drawn with a size. */
+  private static final float HIT_SLOP = 8;
+
+  /** Features of GeoJSON sources drawn by the layers (all when none are named, top layer first) within box; none without a style. */
+  public List<JsonObject> queryRenderedFeatures(RectF box, Expression filter, String... layerIds) {
+    List<JsonObject> hits = new ArrayList<>();
+    List<Layer> layers = style == null ? new ArrayList<>() : style.getLayers();
+    Collections.reverse(layers);
+    double zoom = cameraPosition.zoom;
+    for (Layer layer : layers) {
+      JsonObject json = layer.toJson();
+      JsonElement visibility = layer.getProperties().get("visibility");
+      Source source = style.getSource(layer.getSourceId());
+      if (layerIds.length > 0 && !Arrays.asList(layerIds).contains(layer.getId()) || !(source instanceof GeoJsonSource)
+          || visibility != null && visibility.getAsString().equals("none")
+          || json.has("minzoom") && zoom < json.get("minzoom").getAsDouble()
+          || json.has("maxzoom") && zoom >= json.get("maxzoom").getAsDouble()) continue;
+      for (JsonObject feature : ((GeoJsonSource) source).renderedFeatures((int) zoom)) {
+        float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        bounds(feature.getAsJsonObject("geometry").get("coordinates"), b);
+        if (b[0] - HIT_SLOP <= box.right && box.left <= b[2] + HIT_SLOP && b[1] - HIT_SLOP <= box.bottom && box.top <= b[3] + HIT_SLOP
+            && (layer.getFilter() == null || layer.getFilter().matches(feature)) && (filter == null || filter.matches(feature))) {
+          hits.add(feature);
+        }
+      }
+    }
+    return hits;
+  }
+
+  private void bounds(JsonElement coordinates, float[] b) {
+    JsonArray c = coordinates.getAsJsonArray();
+    if (c.get(0).isJsonArray()) {
+      for (JsonElement e : c) bounds(e, b);
+      return;
+    }
+    PointF p = projection.toScreenLocation(new LatLng(c.get(1).getAsDouble(), c.get(0).getAsDouble()));
+    b[0] = Math.min(b[0], p.x);
+    b[1] = Math.min(b[1], p.y);
+    b[2] = Math.max(b[2], p.x);
+    b[3] = Math.max(b[3], p.y);
+  }
+
+  /** Nothing is drawn, so the snapshot is blank. */
+  public Bitmap snapshot(int width, int height) {
+    return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+  }
 
 
   // Members for the location component go below.

@@ -1,16 +1,32 @@
 package org.maplibre.maplibregl;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterAssets;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.platform.PlatformView;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import org.maplibre.android.camera.CameraPosition;
@@ -22,6 +38,10 @@ import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.OnMapReadyCallback;
 import org.maplibre.android.maps.Style;
 import org.maplibre.android.style.expressions.Expression;
+import org.maplibre.android.style.layers.Layer;
+import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.android.style.sources.ImageSource;
+import org.maplibre.android.style.sources.Source;
 
 /** One map view: owns the SDK's MapView and answers the map calls once the map is ready. */
 final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, PlatformView, OnMapReadyCallback {
@@ -320,120 +340,538 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   // Style calls (issue 5).
 
+  private static final Gson GSON = new Gson();
+  private final Set<String> interactiveLayerIds = new HashSet<>();
+  private boolean featureTapsTriggersMapClick;
+  private boolean telemetryEnabled;
+  private String language;
+  private String[] dragged;
+  private PointF dragStart;
+  private LatLng dragOrigin, dragLast;
+  private boolean dragging;
+
   static Expression toFilterExpression(JsonElement filter) {
-    throw new UnsupportedOperationException();
+    return new Expression(filter.getAsJsonArray());
   }
 
   /** Called on a map click before the map click event; true when a feature took the tap. */
   private boolean onFeatureClick(PointF point, LatLng latLng) {
-    return false;
+    String[] hit = featureAt(point);
+    if (hit != null) flutterApi.featureOnTap(new PgFeatureTap(hit[0], hit[1], screenPoint(point), latLng(latLng)), IGNORE);
+    return hit != null && !featureTapsTriggersMapClick;
   }
 
   /** Called for each touch on the view before the map's own gestures; true consumes it. */
   private boolean onFeatureTouch(MotionEvent event) {
-    return false;
+    PointF point = new PointF(event.getX(), event.getY());
+    switch (event.getActionMasked()) {
+      case MotionEvent.ACTION_DOWN:
+        dragged = featureAt(point);
+        dragStart = point;
+        dragging = false;
+        return false;
+      case MotionEvent.ACTION_MOVE:
+        if (dragged == null || !dragging
+            && Math.hypot(point.x - dragStart.x, point.y - dragStart.y) < ViewConfiguration.get(context).getScaledTouchSlop()) {
+          return false;
+        }
+        if (!dragging) dragOrigin = dragLast = map.getProjection().fromScreenLocation(dragStart);
+        drag(dragging ? "drag" : "start", point);
+        dragging = true;
+        return true;
+      case MotionEvent.ACTION_UP:
+        if (!dragging) return false;
+        drag("end", point);
+        dragging = false;
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  private void drag(String eventType, PointF point) {
+    LatLng at = map.getProjection().fromScreenLocation(point);
+    flutterApi.featureOnDrag(new PgFeatureDrag(dragged[0], dragged[1], eventType, screenPoint(point), latLng(dragOrigin), latLng(at),
+        new PgLatLng(at.getLatitude() - dragLast.getLatitude(), at.getLongitude() - dragLast.getLongitude())), IGNORE);
+    dragLast = at;
+  }
+
+  /** The id of the top feature at a point of the view, and of its interactive layer. */
+  private String[] featureAt(PointF point) {
+    if (map == null || map.getStyle() == null) return null;
+    List<Layer> layers = map.getStyle().getLayers();
+    for (int i = layers.size() - 1; i >= 0; i--) {
+      String layerId = layers.get(i).getId();
+      if (!interactiveLayerIds.contains(layerId)) continue;
+      List<JsonObject> hits = map.queryRenderedFeatures(new RectF(point.x, point.y, point.x, point.y), null, layerId);
+      if (!hits.isEmpty()) return new String[] {hits.get(0).has("id") ? hits.get(0).get("id").getAsString() : "", layerId};
+    }
+    return null;
   }
 
   /** Called when a style finishes loading, before the style loaded event. */
-  private void onStyleReady(Style style) {}
+  private void onStyleReady(Style style) {
+    interactiveLayerIds.clear();
+    if (language != null) applyLanguage();
+  }
+
+  private Style style() {
+    Style style = map.getStyle();
+    if (style == null) throw new IllegalStateException("The style has not loaded yet.");
+    return style;
+  }
+
+  private Layer layer(String layerId) {
+    Layer layer = style().getLayer(layerId);
+    if (layer == null) throw new IllegalArgumentException("No layer with id " + layerId);
+    return layer;
+  }
+
+  private Source source(String sourceId) {
+    Source source = style().getSource(sourceId);
+    if (source == null) throw new IllegalArgumentException("No source with id " + sourceId);
+    return source;
+  }
+
+  private GeoJsonSource geoJsonSource(String sourceId) {
+    Source source = source(sourceId);
+    if (!(source instanceof GeoJsonSource)) throw new IllegalArgumentException("Not a GeoJSON source: " + sourceId);
+    return (GeoJsonSource) source;
+  }
+
+  /** A style value from the channel: a string holding JSON is parsed, any other string is kept as text. */
+  private static JsonElement json(Object value) {
+    if (!(value instanceof String)) return GSON.toJsonTree(value);
+    try {
+      return PigeonConvert.parseFilterJson((String) value);
+    } catch (IllegalStateException e) {
+      return new JsonPrimitive((String) value);
+    }
+  }
+
+  private static List<String> strings(List<JsonObject> features) {
+    List<String> out = new ArrayList<>();
+    for (JsonObject feature : features) out.add(feature.toString());
+    return out;
+  }
+
+  private static Bitmap bitmap(byte[] bytes, long length) {
+    Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, (int) length);
+    if (image == null) throw new IllegalArgumentException("The bytes are not an image.");
+    return image;
+  }
 
   @Override
   public boolean rejectDuplicateLayerId(String layerId, Result result) {
-    throw new UnsupportedOperationException();
+    if (style().getLayer(layerId) == null) return false;
+    result.error("DUPLICATE_LAYER", "A layer with id " + layerId + " already exists.", null);
+    return true;
   }
 
   @Override
   public boolean rejectDuplicateSourceId(String sourceId, Result result) {
-    throw new UnsupportedOperationException();
+    if (style().getSource(sourceId) == null) return false;
+    result.error("DUPLICATE_SOURCE", "A source with id " + sourceId + " already exists.", null);
+    return true;
   }
 
   @Override
   public void setFeatureTapsTriggersMapClick(boolean featureTapsTriggersMapClick) {
-    throw new UnsupportedOperationException();
+    this.featureTapsTriggersMapClick = featureTapsTriggersMapClick;
   }
 
+  /** The stand-in places no symbols, so there is no placement to animate. */
   @Override
-  public void setSymbolPlacementTransitionsEnabled(boolean symbolPlacementTransitionsEnabled) {
-    throw new UnsupportedOperationException();
+  public void setSymbolPlacementTransitionsEnabled(boolean symbolPlacementTransitionsEnabled) {}
+
+  private static JsonObject layerJson(String type, String layerId, String sourceId, String sourceLayer) {
+    JsonObject json = new JsonObject();
+    json.addProperty("id", layerId);
+    json.addProperty("type", type);
+    if (sourceId != null) json.addProperty("source", sourceId);
+    if (sourceLayer != null) json.addProperty("source-layer", sourceLayer);
+    return json;
+  }
+
+  /** The one path of every layer add: the filter is checked before the layer joins the style. */
+  private void addLayer(JsonObject json, String belowLayerId, Double minzoom, Double maxzoom, String filter,
+      boolean enableInteraction, Map<String, Object> properties, Result result) {
+    Layer layer = new Layer(json);
+    if (filter != null) layer.setFilter(PigeonConvert.toQueryFilter(filter));
+    if (minzoom != null) layer.setMinZoom(minzoom.floatValue());
+    if (maxzoom != null) layer.setMaxZoom(maxzoom.floatValue());
+    if (properties != null) properties.forEach((name, value) -> layer.setProperty(name, json(value)));
+    if (belowLayerId == null) style().addLayer(layer);
+    else style().addLayerBelow(layer, belowLayerId);
+    if (enableInteraction) interactiveLayerIds.add(layer.getId());
+    result.success(null);
   }
 
   @Override
   public void backgroundLayerAdd(String layerId, String belowLayerId, Double minzoom, Double maxzoom, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("background", layerId, null, null), belowLayerId, minzoom, maxzoom, null, false, properties, result);
   }
 
   @Override
   public void circleLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("circle", layerId, sourceId, sourceLayer), belowLayerId, minzoom, maxzoom, filter, enableInteraction, properties, result);
   }
 
   @Override
   public void colorReliefLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom, Double maxzoom, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("color-relief", layerId, sourceId, null), belowLayerId, minzoom, maxzoom, null, false, properties, result);
   }
 
   @Override
   public void fillExtrusionLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("fill-extrusion", layerId, sourceId, sourceLayer), belowLayerId, minzoom, maxzoom, filter, enableInteraction, properties, result);
   }
 
   @Override
   public void fillLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("fill", layerId, sourceId, sourceLayer), belowLayerId, minzoom, maxzoom, filter, enableInteraction, properties, result);
   }
 
   @Override
   public void heatmapLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("heatmap", layerId, sourceId, sourceLayer), belowLayerId, minzoom, maxzoom, filter, false, properties, result);
   }
 
   @Override
   public void hillshadeLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom, Double maxzoom, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void layerGetVisibility(String layerId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void layerSetProperties(String layerId, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void layerSetVisibility(String layerId, boolean visible, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void layerSetVisibilityBatch(List<String> layerIds, boolean visible, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void layerSetZoomRange(String layerId, double minzoom, double maxzoom, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("hillshade", layerId, sourceId, null), belowLayerId, minzoom, maxzoom, null, false, properties, result);
   }
 
   @Override
   public void lineLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
+    addLayer(layerJson("line", layerId, sourceId, sourceLayer), belowLayerId, minzoom, maxzoom, filter, enableInteraction, properties, result);
   }
 
   @Override
-  public void mapClearAmbientCache(Result result) {
-    throw new UnsupportedOperationException();
+  public void rasterLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom, Double maxzoom, Map<String, Object> properties, Result result) {
+    addLayer(layerJson("raster", layerId, sourceId, null), belowLayerId, minzoom, maxzoom, null, false, properties, result);
   }
 
+  @Override
+  public void symbolLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
+    addLayer(layerJson("symbol", layerId, sourceId, sourceLayer), belowLayerId, minzoom, maxzoom, filter, enableInteraction, properties, result);
+  }
+
+  @Override
+  public void styleAddLayer(String layerId, String layerJson, Double minzoom, Double maxzoom, Result result) {
+    styleAddLayerBelow(layerId, layerJson, null, minzoom, maxzoom, result);
+  }
+
+  @Override
+  public void styleAddLayerBelow(String layerId, String layerJson, String belowLayerId, Double minzoom, Double maxzoom, Result result) {
+    JsonObject json = JsonParser.parseString(layerJson).getAsJsonObject();
+    json.addProperty("id", layerId);
+    addLayer(json, belowLayerId, minzoom, maxzoom, null, false, null, result);
+  }
+
+  @Override
+  public void layerGetVisibility(String layerId, Result result) {
+    JsonElement visibility = layer(layerId).getProperties().get("visibility");
+    result.success(visibility == null || !visibility.getAsString().equals("none"));
+  }
+
+  @Override
+  public void layerSetProperties(String layerId, Map<String, Object> properties, Result result) {
+    Layer layer = layer(layerId);
+    properties.forEach((name, value) -> layer.setProperty(name, json(value)));
+    result.success(null);
+  }
+
+  @Override
+  public void layerSetVisibility(String layerId, boolean visible, Result result) {
+    layer(layerId).setProperty("visibility", new JsonPrimitive(visible ? "visible" : "none"));
+    result.success(null);
+  }
+
+  @Override
+  public void layerSetVisibilityBatch(List<String> layerIds, boolean visible, Result result) {
+    List<String> missing = new ArrayList<>();
+    for (String layerId : layerIds) {
+      Layer layer = style().getLayer(layerId);
+      if (layer == null) missing.add(layerId);
+      else layer.setProperty("visibility", new JsonPrimitive(visible ? "visible" : "none"));
+    }
+    result.success(missing);
+  }
+
+  @Override
+  public void layerSetZoomRange(String layerId, double minzoom, double maxzoom, Result result) {
+    Layer layer = layer(layerId);
+    layer.setMinZoom((float) minzoom);
+    layer.setMaxZoom((float) maxzoom);
+    result.success(null);
+  }
+
+  @Override
+  public void styleSetFilter(String layerId, String filter, Result result) {
+    layer(layerId).setFilter(PigeonConvert.toQueryFilter(filter));
+    result.success(null);
+  }
+
+  @Override
+  public void styleGetFilter(String layerId, Result result) {
+    Expression filter = layer(layerId).getFilter();
+    result.success(filter == null ? null : filter.toJson().toString());
+  }
+
+  /** False when the map has no such layer. */
+  @Override
+  public void mapSetLayerFilter(String layerId, String filter, Result result) {
+    Expression expression = PigeonConvert.toQueryFilter(filter);
+    Layer layer = style().getLayer(layerId);
+    if (layer != null) layer.setFilter(expression);
+    result.success(layer != null);
+  }
+
+  @Override
+  public void styleSetStyle(String style, Result result) {
+    setStyleString(style);
+    result.success(null);
+  }
+
+  @Override
+  public void mapGetStyle(Result result) {
+    result.success(style().getJson());
+  }
+
+  @Override
+  public void styleGetLayerIds(Result result) {
+    List<String> ids = new ArrayList<>();
+    for (Layer layer : style().getLayers()) ids.add(layer.getId());
+    result.success(ids);
+  }
+
+  @Override
+  public void styleGetSourceIds(Result result) {
+    List<String> ids = new ArrayList<>();
+    for (Source source : style().getSources()) ids.add(source.getId());
+    result.success(ids);
+  }
+
+  @Override
+  public void styleGetLayerProperties(String layerId, Result result) {
+    result.success(layer(layerId).getProperties().toString());
+  }
+
+  @Override
+  public void styleGetSourceProperties(String sourceId, Result result) {
+    result.success(source(sourceId).toJson().toString());
+  }
+
+  /** Without a layer to go below, the layer moves to the top. */
+  @Override
+  public void styleMoveLayer(String layerId, String belowLayerId, Result result) {
+    Layer layer = layer(layerId);
+    if (belowLayerId != null) layer(belowLayerId);
+    style().removeLayer(layer);
+    if (belowLayerId == null) style().addLayer(layer);
+    else style().addLayerBelow(layer, belowLayerId);
+    result.success(null);
+  }
+
+  @Override
+  public void styleRemoveLayer(String layerId, Result result) {
+    style().removeLayer(layer(layerId));
+    interactiveLayerIds.remove(layerId);
+    result.success(null);
+  }
+
+  @Override
+  public void styleRemoveSource(String sourceId, Result result) {
+    style().removeSource(source(sourceId));
+    result.success(null);
+  }
+
+  @Override
+  public void styleSetLight(Map<String, Object> properties, Result result) {
+    properties.forEach((name, value) -> style().getLight().add(name, json(value)));
+    result.success(null);
+  }
+
+  @Override
+  public void styleSetGlobalStateProperty(String name, String value, Result result) {
+    style().setStyleGlobalStateProperty(name, json(value));
+    result.success(null);
+  }
+
+  @Override
+  public void styleGetGlobalState(Result result) {
+    result.success(style().getStyleGlobalState().toString());
+  }
+
+  @Override
+  public void sourceAddGeoJson(String sourceId, String geoJson, Result result) {
+    style().addSource(new GeoJsonSource(sourceId, geoJson));
+    result.success(null);
+  }
+
+  @Override
+  public void sourceSetGeoJson(String sourceId, String geoJson, Result result) {
+    geoJsonSource(sourceId).setGeoJson(geoJson);
+    result.success(null);
+  }
+
+  /** A feature whose id the source does not have yet is added. */
+  @Override
+  public void sourceSetFeature(String sourceId, String geoJsonFeature, Result result) {
+    JsonObject feature = JsonParser.parseString(geoJsonFeature).getAsJsonObject();
+    JsonArray features = geoJsonSource(sourceId).getFeatures();
+    int i = 0;
+    while (i < features.size() && !Objects.equals(features.get(i).getAsJsonObject().get("id"), feature.get("id"))) i++;
+    if (i < features.size()) features.set(i, feature);
+    else features.add(feature);
+    result.success(null);
+  }
+
+  /** False when the map has no GeoJSON source with that id. */
   @Override
   public void mapEditGeoJsonSource(String sourceId, String geoJson, Result result) {
-    throw new UnsupportedOperationException();
+    Source source = style().getSource(sourceId);
+    if (source instanceof GeoJsonSource) ((GeoJsonSource) source).setGeoJson(geoJson);
+    result.success(source instanceof GeoJsonSource);
   }
 
   @Override
   public void mapEditGeoJsonUrl(String sourceId, String url, Result result) {
+    Source source = style().getSource(sourceId);
+    if (source instanceof GeoJsonSource) ((GeoJsonSource) source).setUrl(url);
+    result.success(source instanceof GeoJsonSource);
+  }
+
+  @Override
+  public void styleAddSource(String sourceId, Map<String, Object> properties, Result result) {
+    JsonObject json = new JsonObject();
+    properties.forEach((name, value) -> json.add(name, json(value)));
+    style().addSource(Source.fromJson(sourceId, json));
+    result.success(null);
+  }
+
+  @Override
+  public void styleAddImage(String name, byte[] bytes, long length, boolean sdf, Double pixelRatio, Result result) {
+    Bitmap image = bitmap(bytes, length);
+    if (pixelRatio != null) image.setDensity((int) (DisplayMetrics.DENSITY_DEFAULT * pixelRatio));
+    style().addImage(name, image, sdf);
+    result.success(null);
+  }
+
+  @Override
+  public void styleAddImageSource(String imageSourceId, byte[] bytes, long length, PgLatLngQuad coordinates, Result result) {
+    style().addSource(new ImageSource(imageSourceId, PigeonConvert.toLatLngQuad(coordinates), bitmap(bytes, length)));
+    result.success(null);
+  }
+
+  @Override
+  public void styleUpdateImageSource(String imageSourceId, byte[] bytes, Long length, PgLatLngQuad coordinates, Result result) {
+    Source source = source(imageSourceId);
+    if (!(source instanceof ImageSource)) throw new IllegalArgumentException("Not an image source: " + imageSourceId);
+    if (bytes != null) ((ImageSource) source).setImage(bitmap(bytes, length != null ? length : bytes.length));
+    if (coordinates != null) ((ImageSource) source).setCoordinates(PigeonConvert.toLatLngQuad(coordinates));
+    result.success(null);
+  }
+
+  @Override
+  public void sourceSetFeatureState(String sourceId, String featureId, Map<String, Object> state, String sourceLayer, Result result) {
+    JsonObject current = source(sourceId).featureState(sourceLayer, featureId);
+    state.forEach((key, value) -> current.add(key, json(value)));
+    result.success(null);
+  }
+
+  @Override
+  public void sourceGetFeatureState(String sourceId, String featureId, String sourceLayer, Result result) {
+    result.success(source(sourceId).featureState(sourceLayer, featureId).toString());
+  }
+
+  /** Without a key, the whole state goes. */
+  @Override
+  public void sourceRemoveFeatureState(String sourceId, String featureId, String sourceLayer, String stateKey, Result result) {
+    JsonObject current = source(sourceId).featureState(sourceLayer, featureId);
+    if (stateKey == null) current.keySet().clear();
+    else current.remove(stateKey);
+    result.success(null);
+  }
+
+  @Override
+  public void sourceGetClusterChildren(String sourceId, long clusterId, Result result) {
+    result.success(strings(geoJsonSource(sourceId).getClusterChildren(clusterId)));
+  }
+
+  @Override
+  public void sourceGetClusterLeaves(String sourceId, long clusterId, long limit, long offset, Result result) {
+    List<JsonObject> leaves = geoJsonSource(sourceId).getClusterLeaves(clusterId);
+    int from = (int) Math.min(offset, leaves.size());
+    result.success(strings(leaves.subList(from, (int) Math.min(from + limit, leaves.size()))));
+  }
+
+  @Override
+  public void sourceGetClusterExpansionZoom(String sourceId, long clusterId, Result result) {
+    result.success((long) geoJsonSource(sourceId).getClusterExpansionZoom(clusterId));
+  }
+
+  @Override
+  public void mapQueryRenderedFeaturesAtPoint(double x, double y, List<String> layerIds, String filter, Result result) {
+    mapQueryRenderedFeaturesInRect(x, y, x, y, layerIds, filter, result);
+  }
+
+  @Override
+  public void mapQueryRenderedFeaturesInRect(double left, double top, double right, double bottom, List<String> layerIds, String filter, Result result) {
+    Expression expression = PigeonConvert.toQueryFilter(filter);
+    RectF box = new RectF((float) left * density, (float) top * density, (float) right * density, (float) bottom * density);
+    result.success(strings(map.queryRenderedFeatures(box, expression, layerIds == null ? new String[0] : layerIds.toArray(new String[0]))));
+  }
+
+  @Override
+  public void mapQuerySourceFeatures(String sourceId, String sourceLayer, String filter, Result result) {
+    result.success(strings(source(sourceId).querySourceFeatures(PigeonConvert.toQueryFilter(filter))));
+  }
+
+  /** Symbol layers that show text show the name in the language, or the plain name where it has none. */
+  private void applyLanguage() {
+    for (Layer layer : style().getLayers()) {
+      if (layer.getType().equals("symbol") && layer.getProperties().has("text-field")) {
+        layer.setProperty("text-field", json("[\"coalesce\",[\"get\",\"name:" + language + "\"],[\"get\",\"name\"]]"));
+      }
+    }
+  }
+
+  @Override
+  public void mapSetMapLanguage(String language, Result result) {
+    this.language = language;
+    applyLanguage();
+    result.success(null);
+  }
+
+  @Override
+  public void mapMatchMapLanguageWithDeviceDefault(Result result) {
+    mapSetMapLanguage(Locale.getDefault().getLanguage(), result);
+  }
+
+  @Override
+  public void mapSetTelemetryEnabled(boolean enabled, Result result) {
+    telemetryEnabled = enabled;
+    result.success(null);
+  }
+
+  @Override
+  public void mapGetTelemetryEnabled(Result result) {
+    result.success(telemetryEnabled);
+  }
+
+  /** A PNG of the asked size in pixels, or of the view's size. */
+  @Override
+  public void mapTakeSnapshot(Long width, Long height, Result result) {
+    Bitmap snapshot = map.snapshot(width != null ? width.intValue() : mapView.getWidth(), height != null ? height.intValue() : mapView.getHeight());
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    snapshot.compress(Bitmap.CompressFormat.PNG, 100, png);
+    result.success(png.toByteArray());
+  }
+
+  @Override
+  public void mapClearAmbientCache(Result result) {
     throw new UnsupportedOperationException();
   }
 
@@ -448,212 +886,12 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
   @Override
-  public void mapGetStyle(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapGetTelemetryEnabled(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapInvalidateAmbientCache(Result result) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public void mapMatchMapLanguageWithDeviceDefault(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapQueryRenderedFeaturesAtPoint(double x, double y, List<String> layerIds, String filter, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapQueryRenderedFeaturesInRect(double left, double top, double right, double bottom, List<String> layerIds, String filter, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapQuerySourceFeatures(String sourceId, String sourceLayer, String filter, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void mapSetCustomHeaders(Map<String, String> headers, List<String> urlFilter, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapSetLayerFilter(String layerId, String filter, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapSetMapLanguage(String language, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapSetTelemetryEnabled(boolean enabled, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void mapTakeSnapshot(Long width, Long height, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void rasterLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom, Double maxzoom, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceAddGeoJson(String sourceId, String geoJson, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceGetClusterChildren(String sourceId, long clusterId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceGetClusterExpansionZoom(String sourceId, long clusterId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceGetClusterLeaves(String sourceId, long clusterId, long limit, long offset, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceGetFeatureState(String sourceId, String featureId, String sourceLayer, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceRemoveFeatureState(String sourceId, String featureId, String sourceLayer, String stateKey, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceSetFeature(String sourceId, String geoJsonFeature, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceSetFeatureState(String sourceId, String featureId, Map<String, Object> state, String sourceLayer, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void sourceSetGeoJson(String sourceId, String geoJson, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleAddImage(String name, byte[] bytes, long length, boolean sdf, Double pixelRatio, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleAddImageSource(String imageSourceId, byte[] bytes, long length, PgLatLngQuad coordinates, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleAddLayer(String layerId, String layerJson, Double minzoom, Double maxzoom, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleAddLayerBelow(String layerId, String layerJson, String belowLayerId, Double minzoom, Double maxzoom, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleAddSource(String sourceId, Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleGetFilter(String layerId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleGetGlobalState(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleGetLayerIds(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleGetLayerProperties(String layerId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleGetSourceIds(Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleGetSourceProperties(String sourceId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleMoveLayer(String layerId, String belowLayerId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleRemoveLayer(String layerId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleRemoveSource(String sourceId, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleSetFilter(String layerId, String filter, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleSetGlobalStateProperty(String name, String value, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleSetLight(Map<String, Object> properties, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleSetStyle(String style, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void styleUpdateImageSource(String imageSourceId, byte[] bytes, Long length, PgLatLngQuad coordinates, Result result) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void symbolLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, boolean enableInteraction, Map<String, Object> properties, Result result) {
     throw new UnsupportedOperationException();
   }
 

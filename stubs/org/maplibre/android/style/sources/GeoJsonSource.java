@@ -55,6 +55,7 @@ public class GeoJsonSource extends Source {
     return json.get("data").isJsonObject() ? json.getAsJsonObject("data").getAsJsonArray("features") : new JsonArray();
   }
 
+  @Override
   public List<JsonObject> querySourceFeatures(Expression filter) {
     List<JsonObject> out = new ArrayList<>();
     for (JsonElement f : getFeatures()) if (filter == null || filter.matches(f.getAsJsonObject())) out.add(f.getAsJsonObject());

@@ -2,8 +2,11 @@
 package org.maplibre.android.style.sources;
 
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import org.maplibre.android.style.expressions.Expression;
 
 /** A style source of any type, kept as its style JSON, with the state of its features. */
 public class Source {
@@ -26,6 +29,11 @@ public class Source {
 
   public JsonObject toJson() {
     return json;
+  }
+
+  /** Tiles are not fetched here, so only GeoJSON sources have features. */
+  public List<JsonObject> querySourceFeatures(Expression filter) {
+    return new ArrayList<>();
   }
 
   /** The live state of one feature (of one source layer); changes to it apply at once. */
