@@ -1,23 +1,97 @@
 // Stand-in for the map SDK (a renderer, not rebuilt here): only the members this plug-in calls.
 package org.maplibre.android.location;
 
+import android.location.Location;
+import android.os.Looper;
+import java.util.ArrayList;
+import java.util.List;
 import org.maplibre.android.location.engine.LocationEngine;
+import org.maplibre.android.location.engine.LocationEngineCallback;
 import org.maplibre.android.location.engine.LocationEngineRequest;
-
+import org.maplibre.android.location.engine.LocationEngineResult;
 import org.maplibre.android.maps.MapLibreMap;
 
+/** Keeps the last location from its engine (or a forced one) and the modes it is told; draws nothing. */
 public final class LocationComponent {
   private final MapLibreMap map;
+  private final List<OnLocationUpdateListener> locationListeners = new ArrayList<>();
+  private final List<OnCameraTrackingChangedListener> trackingListeners = new ArrayList<>();
+  private final LocationEngineCallback<LocationEngineResult> callback = result -> forceLocationUpdate(result.getLastLocation());
+  private LocationEngine engine;
+  private LocationEngineRequest request = new LocationEngineRequest.Builder(1000).build();
+  private LocationComponentOptions options;
+  private boolean enabled;
+  private Location lastLocation;
+  private int cameraMode = CameraMode.NONE;
+  private int renderMode = RenderMode.NORMAL;
 
   public LocationComponent(MapLibreMap map) {
     this.map = map;
   }
 
+  public void activateLocationComponent(LocationComponentActivationOptions activation) {
+    options = activation.options;
+  }
+
+  public void applyStyle(LocationComponentOptions options) {
+    this.options = options;
+  }
+
+  public void setLocationComponentEnabled(boolean enabled) {
+    if (this.enabled != enabled) listen(this.enabled = enabled);
+  }
+
   public void setLocationEngine(LocationEngine engine) {
-    throw new UnsupportedOperationException();
+    listen(false);
+    this.engine = engine;
+    listen(enabled);
   }
 
   public void setLocationEngineRequest(LocationEngineRequest request) {
-    throw new UnsupportedOperationException();
+    this.request = request;
+    listen(enabled);
+  }
+
+  private void listen(boolean on) {
+    if (engine == null) return;
+    if (on) engine.requestLocationUpdates(request, callback, Looper.getMainLooper());
+    else engine.removeLocationUpdates(callback);
+  }
+
+  public void forceLocationUpdate(Location location) {
+    lastLocation = location;
+    for (OnLocationUpdateListener listener : locationListeners) listener.onLocationUpdate(location);
+  }
+
+  public Location getLastKnownLocation() {
+    return lastLocation;
+  }
+
+  public void setCameraMode(int mode) {
+    if (cameraMode == mode) return;
+    cameraMode = mode;
+    for (OnCameraTrackingChangedListener listener : trackingListeners) listener.onCameraTrackingChanged(mode);
+  }
+
+  public void setRenderMode(int mode) {
+    renderMode = mode;
+  }
+
+  public void addOnLocationUpdateListener(OnLocationUpdateListener listener) {
+    locationListeners.add(listener);
+  }
+
+  public void addOnCameraTrackingChangedListener(OnCameraTrackingChangedListener listener) {
+    trackingListeners.add(listener);
+  }
+
+  public interface OnLocationUpdateListener {
+    void onLocationUpdate(Location location);
+  }
+
+  public interface OnCameraTrackingChangedListener {
+    void onCameraTrackingDismissed();
+
+    void onCameraTrackingChanged(int currentMode);
   }
 }
