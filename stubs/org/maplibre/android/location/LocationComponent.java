@@ -5,13 +5,18 @@ import android.location.Location;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.location.engine.LocationEngine;
 import org.maplibre.android.location.engine.LocationEngineCallback;
 import org.maplibre.android.location.engine.LocationEngineRequest;
 import org.maplibre.android.location.engine.LocationEngineResult;
 import org.maplibre.android.maps.MapLibreMap;
 
-/** Keeps the last location from its engine (or a forced one) and the modes it is told; draws nothing. */
+/**
+ * Keeps the last location from its engine (or a forced one) and the modes it is told; draws nothing. In a
+ * tracking mode the camera follows the location until a gesture moves it.
+ */
 public final class LocationComponent {
   private final MapLibreMap map;
   private final List<OnLocationUpdateListener> locationListeners = new ArrayList<>();
@@ -27,6 +32,11 @@ public final class LocationComponent {
 
   public LocationComponent(MapLibreMap map) {
     this.map = map;
+    map.addOnCameraMoveStartedListener(reason -> {
+      if (reason != MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE || cameraMode == CameraMode.NONE) return;
+      for (OnCameraTrackingChangedListener listener : trackingListeners) listener.onCameraTrackingDismissed();
+      setCameraMode(CameraMode.NONE);
+    });
   }
 
   public void activateLocationComponent(LocationComponentActivationOptions activation) {
@@ -61,6 +71,7 @@ public final class LocationComponent {
   public void forceLocationUpdate(Location location) {
     lastLocation = location;
     for (OnLocationUpdateListener listener : locationListeners) listener.onLocationUpdate(location);
+    follow();
   }
 
   public Location getLastKnownLocation() {
@@ -71,6 +82,17 @@ public final class LocationComponent {
     if (cameraMode == mode) return;
     cameraMode = mode;
     for (OnCameraTrackingChangedListener listener : trackingListeners) listener.onCameraTrackingChanged(mode);
+    follow();
+  }
+
+  private void follow() {
+    if (cameraMode == CameraMode.NONE || lastLocation == null) return;
+    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())), null);
+  }
+
+  /** Zooms the camera while it tracks; without tracking nothing moves. */
+  public void zoomWhileTracking(double zoom, long durationMs) {
+    if (cameraMode != CameraMode.NONE) map.animateCamera(CameraUpdateFactory.zoomTo(zoom), (int) durationMs, null);
   }
 
   public void setRenderMode(int mode) {

@@ -25,7 +25,7 @@ final class GMSLocationEngine implements LocationEngineImpl<LocationCallback> {
     client = LocationServices.getFusedLocationProviderClient(context);
   }
 
-  /** 21.0.0 turned the client into an interface (and added LocationRequest.Builder); calls on an older class fail to link. */
+  /** 21.0.0 made the client an interface (and added LocationRequest.Builder): calls on an older class fail to link. */
   static void checkApiCompatible() {
     if (!FusedLocationProviderClient.class.isInterface()) {
       throw new IncompatibleClassChangeError("FusedLocationProviderClient is a class before play-services-location 21.0.0");

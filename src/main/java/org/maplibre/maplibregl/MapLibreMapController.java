@@ -1,7 +1,11 @@
 package org.maplibre.maplibregl;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.location.Location;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +13,7 @@ import com.google.gson.JsonElement;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterAssets;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.platform.PlatformView;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import kotlin.Unit;
@@ -16,6 +21,11 @@ import kotlin.jvm.functions.Function1;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
+import org.maplibre.android.location.CameraMode;
+import org.maplibre.android.location.LocationComponent;
+import org.maplibre.android.location.LocationComponentActivationOptions;
+import org.maplibre.android.location.LocationComponentOptions;
+import org.maplibre.android.location.RenderMode;
 import org.maplibre.android.location.engine.LocationEngineRequest;
 import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
@@ -660,56 +670,152 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   // Location calls (issue 6).
 
-  /** Called when a style finishes loading. */
-  private void onLocationStyleReady(Style style) {}
+  private static final List<Integer> CAMERA_MODES =
+      Arrays.asList(CameraMode.NONE, CameraMode.TRACKING, CameraMode.TRACKING_COMPASS, CameraMode.TRACKING_GPS);
+  private static final int[] RENDER_MODES = {RenderMode.NORMAL, RenderMode.COMPASS, RenderMode.GPS};
+  private final LocationEngineFactory locationEngineFactory = new LocationEngineFactory();
+  private LocationEngineRequest locationEngineRequest;
+  private LocationPuckStyle myLocationStyle = LocationPuckStyle.DEFAULT;
+  private boolean myLocationEnabled;
+  private boolean manualLocationSource;
+  private int myLocationTrackingMode;
+  private int myLocationRenderMode;
+  private Style locationStyle;
+  /** The map's location component once activated, on the first style loaded with my location enabled. */
+  private LocationComponent locationComponent;
 
+  /** Called when a style finishes loading; a missing permission is only logged here, as no call waits. */
+  private void onLocationStyleReady(Style style) {
+    locationStyle = style;
+    try {
+      updateMyLocation();
+    } catch (SecurityException e) {
+      Log.w("MapLibreMapController", e.getMessage());
+    }
+  }
+
+  private void updateMyLocation() {
+    if (locationStyle == null) return;
+    if (myLocationEnabled && !manualLocationSource
+        && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+      throw new SecurityException("my location needs the ACCESS_FINE_LOCATION permission");
+    }
+    if (locationComponent == null) {
+      if (!myLocationEnabled) return;
+      locationComponent = map.getLocationComponent();
+      locationComponent.activateLocationComponent(
+          LocationComponentActivationOptions.builder(context, locationStyle).locationComponentOptions(puckOptions()).build());
+      locationComponent.addOnLocationUpdateListener(this::onUserLocation);
+      locationComponent.addOnCameraTrackingChangedListener(new LocationComponent.OnCameraTrackingChangedListener() {
+        @Override
+        public void onCameraTrackingDismissed() {
+          flutterApi.mapOnCameraTrackingDismissed(PigeonReplies.IGNORE);
+        }
+
+        @Override
+        public void onCameraTrackingChanged(int currentMode) {
+          myLocationTrackingMode = CAMERA_MODES.indexOf(currentMode);
+          flutterApi.mapOnCameraTrackingChanged(PgMyLocationTrackingMode.values()[myLocationTrackingMode], PigeonReplies.IGNORE);
+        }
+      });
+      updateLocationEngine();
+      locationComponent.setRenderMode(RENDER_MODES[myLocationRenderMode]);
+    }
+    locationComponent.setLocationComponentEnabled(myLocationEnabled);
+    locationComponent.setCameraMode(CAMERA_MODES.get(myLocationTrackingMode));
+  }
+
+  private LocationComponentOptions puckOptions() {
+    LocationComponentOptions.Builder builder = LocationComponentOptions.builder(context);
+    myLocationStyle.applyTo(builder);
+    return builder.build();
+  }
+
+  private void updateLocationEngine() {
+    if (locationComponent == null) return;
+    if (manualLocationSource) locationComponent.setLocationEngine(null);
+    else locationEngineFactory.initLocationComponent(context, locationComponent, locationEngineRequest);
+  }
+
+  private void onUserLocation(Location l) {
+    flutterApi.mapOnUserLocationUpdated(new PgUserLocation(new PgLatLng(l.getLatitude(), l.getLongitude()),
+        l.hasAltitude() ? l.getAltitude() : null, l.hasBearing() ? (double) l.getBearing() : null,
+        l.hasSpeed() ? (double) l.getSpeed() : null, l.hasAccuracy() ? (double) l.getAccuracy() : null,
+        l.hasVerticalAccuracy() ? (double) l.getVerticalAccuracyMeters() : null, l.getTime()), null, PigeonReplies.IGNORE);
+  }
+
+  /** Activates my location first if the permission came since, and answers an error while it is missing. */
   @Override
   public void locationComponentGetLastLocation(Result result) {
-    throw new UnsupportedOperationException();
+    updateMyLocation();
+    Location l = locationComponent == null ? null : locationComponent.getLastKnownLocation();
+    result.success(l == null ? null : new PgLatLng(l.getLatitude(), l.getLongitude()));
   }
 
   @Override
   public void locationComponentSetManualLocation(PgManualLocationUpdate update, Result result) {
-    throw new UnsupportedOperationException();
+    if (locationComponent == null) throw new IllegalStateException("my location is not enabled");
+    Location l = new Location("manual");
+    l.setLatitude(update.getPosition().getLatitude());
+    l.setLongitude(update.getPosition().getLongitude());
+    if (update.getAltitude() != null) l.setAltitude(update.getAltitude());
+    if (update.getBearing() != null) l.setBearing(update.getBearing().floatValue());
+    if (update.getSpeed() != null) l.setSpeed(update.getSpeed().floatValue());
+    if (update.getHorizontalAccuracy() != null) l.setAccuracy(update.getHorizontalAccuracy().floatValue());
+    if (update.getVerticalAccuracy() != null) l.setVerticalAccuracyMeters(update.getVerticalAccuracy().floatValue());
+    l.setTime(update.getTimestamp() != null ? update.getTimestamp() : System.currentTimeMillis());
+    locationComponent.forceLocationUpdate(l);
+    result.success(null);
   }
 
+  /** Answers whether the camera tracks, so that the zoom applied. */
   @Override
   public void locationComponentSetTrackingCameraOptions(double zoom, Long animationDuration, Result result) {
-    throw new UnsupportedOperationException();
+    boolean tracking = locationComponent != null && myLocationTrackingMode != 0;
+    if (tracking) locationComponent.zoomWhileTracking(zoom, animationDuration != null ? animationDuration : 0);
+    result.success(tracking);
   }
 
   @Override
   public void mapUpdateMyLocationTrackingMode(PgMyLocationTrackingMode mode, Result result) {
-    throw new UnsupportedOperationException();
+    setMyLocationTrackingMode(mode.getRaw());
+    result.success(null);
   }
 
   @Override
   public void setLocationEngineProperties(LocationEngineRequest locationEngineRequest) {
-    throw new UnsupportedOperationException();
+    this.locationEngineRequest = locationEngineRequest;
+    updateLocationEngine();
   }
 
   @Override
   public void setLocationSource(String source) {
-    throw new UnsupportedOperationException();
+    manualLocationSource = "manual".equals(source);
+    updateLocationEngine();
   }
 
+  /** Without the location permission this throws, so the call that enables answers an error. */
   @Override
   public void setMyLocationEnabled(boolean myLocationEnabled) {
-    throw new UnsupportedOperationException();
+    this.myLocationEnabled = myLocationEnabled;
+    updateMyLocation();
   }
 
   @Override
   public void setMyLocationTrackingMode(int myLocationTrackingMode) {
-    throw new UnsupportedOperationException();
+    this.myLocationTrackingMode = myLocationTrackingMode;
+    if (locationComponent != null) locationComponent.setCameraMode(CAMERA_MODES.get(myLocationTrackingMode));
   }
 
   @Override
   public void setMyLocationRenderMode(int myLocationRenderMode) {
-    throw new UnsupportedOperationException();
+    this.myLocationRenderMode = myLocationRenderMode;
+    if (locationComponent != null) locationComponent.setRenderMode(RENDER_MODES[myLocationRenderMode]);
   }
 
   @Override
   public void setMyLocationStyle(LocationPuckStyle style) {
-    throw new UnsupportedOperationException();
+    myLocationStyle = style;
+    if (locationComponent != null) locationComponent.applyStyle(puckOptions());
   }
 }
