@@ -1,5 +1,8 @@
 package org.maplibre.maplibregl.example
 
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.MotionEvent.obtain
@@ -95,5 +98,23 @@ class ExampleHost {
     engine.idle()
     println("featureOnTap -> ${engine.sent(engine.channel("MapLibreMapFlutterApi", "featureOnTap", "1"))}")
     map("mapTakeSnapshot", 64L, 32L)
+  }
+
+  private fun mapCall(method: String, vararg args: Any?) =
+    println("$method${args.toList()} -> ${engine.call(engine.channel("MapLibreMapHostApi", method, "1"), *args)}")
+
+  @Test
+  fun location() {
+    shadowOf(engine.context as Application).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
+    val options = PgMapOptions(PgLocationEngineProperties(1000, PgLocationPriority.HIGH_ACCURACY), styleString = "{}", myLocationEnabled = true)
+    engine.registry.createView(MapLibreGlPlugin.VIEW_TYPE, engine.context, 1, engine.codec.encodeMessage(options))
+    engine.idle()
+    val gps = shadowOf(engine.context.getSystemService(LocationManager::class.java))
+    gps.simulateLocation(Location("gps").apply { latitude = 48.1; longitude = 11.6 })
+    engine.idle()
+    mapCall("locationComponentGetLastLocation")
+    mapCall("mapUpdateMyLocationTrackingMode", PgMyLocationTrackingMode.TRACKING)
+    for (e in listOf("mapOnUserLocationUpdated", "mapOnCameraTrackingChanged"))
+      println("$e: ${engine.sent(engine.channel("MapLibreMapFlutterApi", e, "1"))}")
   }
 }
