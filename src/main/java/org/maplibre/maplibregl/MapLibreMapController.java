@@ -33,8 +33,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
@@ -46,6 +44,7 @@ import org.maplibre.android.location.LocationComponentOptions;
 import org.maplibre.android.location.RenderMode;
 import org.maplibre.android.location.engine.LocationEngineRequest;
 import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.net.ConnectivityReceiver;
 import org.maplibre.android.maps.MapView;
 import org.maplibre.android.maps.OnMapReadyCallback;
 import org.maplibre.android.maps.Style;
@@ -57,7 +56,6 @@ import org.maplibre.android.style.sources.Source;
 
 /** One map view: owns the SDK's MapView and answers the map calls once the map is ready. */
 final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, PlatformView, OnMapReadyCallback {
-  private static final Function1<Object, Unit> IGNORE = reply -> Unit.INSTANCE;
   private static final int DEFAULT_DURATION_MS = 300;
   private final Context context;
   private final PgMapOptions options;
@@ -88,21 +86,21 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
     this.map = map;
     PigeonConvert.applyMapOptions(options, this, density);
     map.addOnCameraMoveStartedListener(
-        reason -> flutterApi.cameraOnMoveStarted(reason == MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE, IGNORE));
+        reason -> flutterApi.cameraOnMoveStarted(reason == MapLibreMap.OnCameraMoveStartedListener.REASON_API_GESTURE, PigeonReplies.IGNORE));
     map.addOnCameraMoveListener(() -> {
-      if (trackCameraPosition) flutterApi.cameraOnMove(camera(), IGNORE);
+      if (trackCameraPosition) flutterApi.cameraOnMove(camera(), PigeonReplies.IGNORE);
     });
     map.addOnCameraIdleListener(() -> {
-      flutterApi.cameraOnIdle(trackCameraPosition ? camera() : null, IGNORE);
-      flutterApi.mapOnIdle(IGNORE);
+      flutterApi.cameraOnIdle(trackCameraPosition ? camera() : null, PigeonReplies.IGNORE);
+      flutterApi.mapOnIdle(PigeonReplies.IGNORE);
     });
     map.addOnMapClickListener(latLng -> {
       PointF point = map.getProjection().toScreenLocation(latLng);
-      if (!onFeatureClick(point, latLng)) flutterApi.mapOnMapClick(screenPoint(point), latLng(latLng), IGNORE);
+      if (!onFeatureClick(point, latLng)) flutterApi.mapOnMapClick(screenPoint(point), latLng(latLng), PigeonReplies.IGNORE);
       return true;
     });
     map.addOnMapLongClickListener(latLng -> {
-      flutterApi.mapOnMapLongClick(screenPoint(map.getProjection().toScreenLocation(latLng)), latLng(latLng), IGNORE);
+      flutterApi.mapOnMapLongClick(screenPoint(map.getProjection().toScreenLocation(latLng)), latLng(latLng), PigeonReplies.IGNORE);
       return true;
     });
     if (mapWaiter != null) mapWaiter.success(null);
@@ -153,8 +151,8 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
     map.setStyle(builder, style -> {
       onStyleReady(style);
       onLocationStyleReady(style);
-      flutterApi.mapOnStyleLoaded(IGNORE);
-      flutterApi.mapOnIdle(IGNORE);
+      flutterApi.mapOnStyleLoaded(PigeonReplies.IGNORE);
+      flutterApi.mapOnIdle(PigeonReplies.IGNORE);
     });
   }
 
@@ -414,7 +412,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   /** Called on a map click before the map click event; true when a feature took the tap. */
   private boolean onFeatureClick(PointF point, LatLng latLng) {
     String[] hit = featureAt(point);
-    if (hit != null) flutterApi.featureOnTap(new PgFeatureTap(hit[0], hit[1], screenPoint(point), latLng(latLng)), IGNORE);
+    if (hit != null) flutterApi.featureOnTap(new PgFeatureTap(hit[0], hit[1], screenPoint(point), latLng(latLng)), PigeonReplies.IGNORE);
     return hit != null && !featureTapsTriggersMapClick;
   }
 
@@ -449,7 +447,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   private void drag(String eventType, PointF point) {
     LatLng at = map.getProjection().fromScreenLocation(point);
     flutterApi.featureOnDrag(new PgFeatureDrag(dragged[0], dragged[1], eventType, screenPoint(point), latLng(dragOrigin), latLng(at),
-        new PgLatLng(at.getLatitude() - dragLast.getLatitude(), at.getLongitude() - dragLast.getLongitude())), IGNORE);
+        new PgLatLng(at.getLatitude() - dragLast.getLatitude(), at.getLongitude() - dragLast.getLongitude())), PigeonReplies.IGNORE);
     dragLast = at;
   }
 
@@ -929,27 +927,29 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   @Override
   public void mapClearAmbientCache(Result result) {
-    throw new UnsupportedOperationException();
+    OfflineManagerUtils.clearAmbientCache(result, context);
   }
 
   @Override
   public void mapForceOnlineMode(Result result) {
-    throw new UnsupportedOperationException();
+    ConnectivityReceiver.instance(context).setConnected(true);
+    result.success(null);
   }
 
   @Override
   public void mapGetCustomHeaders(Result result) {
-    throw new UnsupportedOperationException();
+    result.success(MapLibreHttpRequestUtil.getCustomHeaders());
   }
 
   @Override
   public void mapInvalidateAmbientCache(Result result) {
-    throw new UnsupportedOperationException();
+    OfflineManagerUtils.invalidateAmbientCache(result, context);
   }
 
   @Override
   public void mapSetCustomHeaders(Map<String, String> headers, List<String> urlFilter, Result result) {
-    throw new UnsupportedOperationException();
+    MapLibreHttpRequestUtil.setCustomHeaders(headers, urlFilter);
+    result.success(null);
   }
 
 

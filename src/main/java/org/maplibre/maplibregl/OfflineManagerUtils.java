@@ -82,6 +82,10 @@ final class OfflineManagerUtils {
     OfflineManager.getInstance(context).clearAmbientCache(reply(result, done -> null));
   }
 
+  static void invalidateAmbientCache(MethodChannel.Result result, Context context) {
+    OfflineManager.getInstance(context).invalidateAmbientCache(reply(result, done -> null));
+  }
+
   static void resetOfflineDatabase(MethodChannel.Result result, Context context) {
     OfflineManager.getInstance(context).resetDatabase(reply(result, done -> null));
   }

@@ -55,14 +55,10 @@ class OfflineTest {
   @Test
   fun httpHeadersReachTheClientsRequests() {
     MockWebServer().use { server ->
-      repeat(2) { server.enqueue(MockResponse()) }
+      server.enqueue(MockResponse())
       ok("setHttpHeaders", mapOf("X-Key" to "k"))
-      MapLibreHttpRequestUtil.setCustomHeaders(mapOf("X-Tiles" to "t"), listOf("/tiles/"))
-      for (path in listOf("/style.json", "/tiles/1")) {
-        HttpRequestUtil.getOkHttpClient().newCall(Request.Builder().url(server.url(path)).build()).execute().close()
-      }
-      val headers = List(2) { server.takeRequest().let { listOf(it.getHeader("X-Key"), it.getHeader("X-Tiles")) } }
-      assertEquals(listOf(listOf("k", null), listOf("k", "t")), headers)
+      HttpRequestUtil.getOkHttpClient().newCall(Request.Builder().url(server.url("/style.json")).build()).execute().close()
+      assertEquals("k", server.takeRequest().getHeader("X-Key"))
     }
   }
 

@@ -10,6 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.maplibre.android.module.http.HttpRequestUtil
+import org.maplibre.android.net.ConnectivityReceiver
 import org.maplibre.maplibregl.example.ExampleEngine
 import org.robolectric.RobolectricTestRunner
 
@@ -206,6 +211,28 @@ class StyleTest {
     val png = value("mapTakeSnapshot", 20L, 10L) as ByteArray
     val image = BitmapFactory.decodeByteArray(png, 0, png.size)
     assertEquals(20 to 10, image.width to image.height)
+  }
+
+  @Test
+  fun customHeadersReachMatchingRequests() {
+    map("mapSetCustomHeaders", mapOf("X-Tiles" to "t"), listOf("/tiles/"))
+    assertEquals(mapOf("X-Tiles" to "t"), value("mapGetCustomHeaders"))
+    MockWebServer().use { server ->
+      repeat(2) { server.enqueue(MockResponse()) }
+      for (path in listOf("/style.json", "/tiles/1")) {
+        HttpRequestUtil.getOkHttpClient().newCall(Request.Builder().url(server.url(path)).build()).execute().close()
+      }
+      assertEquals(listOf(null, "t"), List(2) { server.takeRequest().getHeader("X-Tiles") })
+    }
+  }
+
+  @Test
+  fun theMapClearsTheAmbientCacheAndForcesOnlineMode() {
+    assertEquals(listOf(null), map("mapInvalidateAmbientCache"))
+    assertEquals(listOf(null), map("mapClearAmbientCache"))
+    host.global("setOffline", true)
+    map("mapForceOnlineMode")
+    assertTrue(ConnectivityReceiver.instance(host.context).isConnected)
   }
 
   @Test
