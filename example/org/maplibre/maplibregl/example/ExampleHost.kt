@@ -45,6 +45,12 @@ class ExampleHost {
     }
     global("updateOfflineRegionMetadata", 1L, mapOf("name" to "b"))
     global("getListOfRegions")
+    val saved = java.io.File(engine.context.cacheDir, "saved.db")
+    java.io.File(engine.context.filesDir, "mbgl-offline.db").copyTo(saved, true)
+    global("mergeOfflineRegions", saved.path)
+    global("installOfflineMapTiles", saved.path)
+    global("getListOfRegions")
+    global("installOfflineMapTiles", "/no/such/tiles.db")
     global("setOffline", true)
     global("setOffline", false)
     global("clearAmbientCache")
