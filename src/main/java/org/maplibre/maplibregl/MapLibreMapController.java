@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.regex.Pattern;
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.camera.CameraUpdate;
 import org.maplibre.android.geometry.LatLng;
@@ -396,6 +397,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   // Style calls (issue 5).
 
   private static final Gson GSON = new Gson();
+  private static final Pattern NAME = Pattern.compile("\\bname");
   private final Set<String> interactiveLayerIds = new HashSet<>();
   private boolean featureTapsTriggersMapClick;
   private boolean telemetryEnabled;
@@ -718,14 +720,16 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
     result.success(source(sourceId).toJson().toString());
   }
 
-  /** Without a layer to go below, the layer moves to the top. */
+  /** Without a layer to go below, the layer moves to the top; below itself, it stays. */
   @Override
   public void styleMoveLayer(String layerId, String belowLayerId, Result result) {
     Layer layer = layer(layerId);
     if (belowLayerId != null) layer(belowLayerId);
-    style().removeLayer(layer);
-    if (belowLayerId == null) style().addLayer(layer);
-    else style().addLayerBelow(layer, belowLayerId);
+    if (!layerId.equals(belowLayerId)) {
+      style().removeLayer(layer);
+      if (belowLayerId == null) style().addLayer(layer);
+      else style().addLayerBelow(layer, belowLayerId);
+    }
     result.success(null);
   }
 
@@ -816,6 +820,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   @Override
   public void styleAddImageSource(String imageSourceId, byte[] bytes, long length, PgLatLngQuad coordinates, Result result) {
+    if (!finite(coordinates, result)) return;
     style().addSource(new ImageSource(imageSourceId, PigeonConvert.toLatLngQuad(coordinates), bitmap(bytes, length)));
     result.success(null);
   }
@@ -824,15 +829,23 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   public void styleUpdateImageSource(String imageSourceId, byte[] bytes, Long length, PgLatLngQuad coordinates, Result result) {
     Source source = source(imageSourceId);
     if (!(source instanceof ImageSource)) throw new IllegalArgumentException("Not an image source: " + imageSourceId);
+    if (coordinates != null && !finite(coordinates, result)) return;
     if (bytes != null) ((ImageSource) source).setImage(bitmap(bytes, length != null ? length : bytes.length));
     if (coordinates != null) ((ImageSource) source).setCoordinates(PigeonConvert.toLatLngQuad(coordinates));
     result.success(null);
   }
 
+  /** Answers INVALID_ARGUMENT, as camera updates do, when a corner is not finite. */
+  private static boolean finite(PgLatLngQuad quad, Result result) {
+    if (PigeonConvert.isFinite(quad)) return true;
+    result.error("INVALID_ARGUMENT", "Latitude and longitude must be finite numbers.", null);
+    return false;
+  }
+
   @Override
   public void sourceSetFeatureState(String sourceId, String featureId, Map<String, Object> state, String sourceLayer, Result result) {
     JsonObject current = source(sourceId).featureState(sourceLayer, featureId);
-    state.forEach((key, value) -> current.add(key, json(value)));
+    state.forEach((key, value) -> current.add(key, GSON.toJsonTree(value)));
     result.success(null);
   }
 
@@ -884,10 +897,11 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
     result.success(strings(source(sourceId).querySourceFeatures(PigeonConvert.toQueryFilter(filter))));
   }
 
-  /** Symbol layers that show text show the name in the language, or the plain name where it has none. */
+  /** Symbol layers that show a name show it in the language, or the plain name where it has none. */
   private void applyLanguage() {
     for (Layer layer : style().getLayers()) {
-      if (layer.getType().equals("symbol") && layer.getProperties().has("text-field")) {
+      if (layer.getType().equals("symbol") && layer.getProperties().has("text-field")
+          && NAME.matcher(layer.getProperties().get("text-field").toString()).find()) {
         layer.setProperty("text-field", json("[\"coalesce\",[\"get\",\"name:" + language + "\"],[\"get\",\"name\"]]"));
       }
     }
@@ -1039,7 +1053,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
 
   @Override
   public void locationComponentSetManualLocation(PgManualLocationUpdate update, Result result) {
-    if (locationComponent == null) throw new IllegalStateException("my location is not enabled");
+    if (locationComponent == null || !myLocationEnabled) throw new IllegalStateException("my location is not enabled");
     Location l = new Location("manual");
     l.setLatitude(update.getPosition().getLatitude());
     l.setLongitude(update.getPosition().getLongitude());

@@ -77,6 +77,9 @@ class LocationTest {
     assertEquals(listOf(listOf(PgUserLocation(PgLatLng(5.0, 6.0), null, null, null, null, null, 7), null)),
       events("mapOnUserLocationUpdated"))
     assertEquals(listOf(PgLatLng(5.0, 6.0)), map("locationComponentGetLastLocation"))
+    map("mapUpdate", PgMapOptions(myLocationEnabled = false))
+    assertEquals(listOf("error", "my location is not enabled"), map("locationComponentSetManualLocation", PgManualLocationUpdate(PgLatLng(1.0, 2.0)))!!.take(2))
+    assertEquals(1, events("mapOnUserLocationUpdated").size)
   }
 
   @Test

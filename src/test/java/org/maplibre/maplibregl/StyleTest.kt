@@ -76,6 +76,7 @@ class StyleTest {
     listOf("fill", "line", "circle").forEach { layer(it, it) }
     map("styleMoveLayer", "circle", "fill")
     map("styleMoveLayer", "fill", null)
+    assertEquals(listOf(null), map("styleMoveLayer", "line", "line"))
     map("styleRemoveLayer", "line")
     assertEquals(listOf("sea", "circle", "fill"), value("styleGetLayerIds"))
     map("layerSetVisibility", "fill", false)
@@ -133,14 +134,20 @@ class StyleTest {
     val quad = PgLatLngQuad(PgLatLng(1.0, 0.0), PgLatLng(1.0, 1.0), PgLatLng(0.0, 1.0), PgLatLng(0.0, 0.0))
     map("styleAddImageSource", "pic", png, png.size.toLong(), quad)
     map("styleUpdateImageSource", "pic", png, null, quad.copy(topLeft = PgLatLng(2.0, 0.0)))
-    assertEquals("""{"type":"image","coordinates":[[0.0,2.0],[1.0,1.0],[1.0,0.0],[0.0,0.0]]}""", value("styleGetSourceProperties", "pic"))
+    val properties = value("styleGetSourceProperties", "pic")
+    assertEquals("""{"type":"image","coordinates":[[0.0,2.0],[1.0,1.0],[1.0,0.0],[0.0,0.0]]}""", properties)
+    val notFinite = listOf("INVALID_ARGUMENT", "Latitude and longitude must be finite numbers.", null)
+    assertEquals(notFinite, map("styleAddImageSource", "nan", png, png.size.toLong(), quad.copy(topLeft = PgLatLng(Double.NaN, 0.0))))
+    assertEquals(notFinite, map("styleUpdateImageSource", "pic", png, null, quad.copy(bottomLeft = PgLatLng(0.0, Double.POSITIVE_INFINITY))))
+    assertEquals(listOf("places", "pic"), value("styleGetSourceIds"))
+    assertEquals(properties, value("styleGetSourceProperties", "pic"))
   }
 
   @Test
   fun featureStateIsSetReadAndRemoved() {
-    map("sourceSetFeatureState", "places", "1", mapOf("hover" to true, "n" to 2L), null)
+    map("sourceSetFeatureState", "places", "1", mapOf("hover" to true, "n" to 2L, "label" to "42", "flag" to "true"), null)
     map("sourceRemoveFeatureState", "places", "1", null, "n")
-    assertEquals("""{"hover":true}""", value("sourceGetFeatureState", "places", "1", null))
+    assertEquals(json("""{"hover":true,"label":"42","flag":"true"}"""), json(value("sourceGetFeatureState", "places", "1", null)))
     map("sourceRemoveFeatureState", "places", "1", null, null)
     assertEquals("{}", value("sourceGetFeatureState", "places", "1", null))
   }
@@ -194,7 +201,9 @@ class StyleTest {
   @Test
   fun symbolTextFollowsTheLanguage() {
     layer("symbol", "labels", props = mapOf("text-field" to """["get","name"]"""))
+    layer("symbol", "shields", props = mapOf("text-field" to """["get","ref"]"""))
     map("mapSetMapLanguage", "de")
+    assertEquals("""{"text-field":["get","ref"]}""", value("styleGetLayerProperties", "shields"))
     assertEquals("""{"text-field":["coalesce",["get","name:de"],["get","name"]]}""", value("styleGetLayerProperties", "labels"))
     map("mapMatchMapLanguageWithDeviceDefault")
     assertTrue((value("styleGetLayerProperties", "labels") as String).contains("name:${Locale.getDefault().language}"))
