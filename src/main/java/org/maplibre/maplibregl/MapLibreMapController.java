@@ -838,7 +838,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   /** Answers INVALID_ARGUMENT, as camera updates do, when a corner is not finite. */
   private static boolean finite(PgLatLngQuad quad, Result result) {
     if (PigeonConvert.isFinite(quad)) return true;
-    result.error("INVALID_ARGUMENT", "Latitude and longitude must be finite numbers.", null);
+    result.error("INVALID_ARGUMENT", PigeonConvert.LAT_LNG_NOT_FINITE, null);
     return false;
   }
 

@@ -38,6 +38,7 @@ import org.maplibre.android.style.expressions.Expression;
 public final class PigeonConvert {
     /** Message for filter strings that are not valid JSON. */
     public static final String FILTER_NOT_JSON = "Not valid JSON.";
+    static final String LAT_LNG_NOT_FINITE = "Latitude and longitude must be finite numbers.";
 
     /**
      * Shared instance. Every member is static and the constructor stores nothing, so it holds no
@@ -283,7 +284,7 @@ public final class PigeonConvert {
             coordinates = Collections.emptyList();
         }
         for (PgLatLng coordinate : coordinates) {
-            if (!isFinite(coordinate)) return "Latitude and longitude must be finite numbers.";
+            if (!isFinite(coordinate)) return LAT_LNG_NOT_FINITE;
         }
         List<Double> values;
         if (update instanceof PgCameraUpdateNewCameraPosition) {
