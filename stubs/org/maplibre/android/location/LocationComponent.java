@@ -29,6 +29,8 @@ public final class LocationComponent {
   private Location lastLocation;
   private int cameraMode = CameraMode.NONE;
   private int renderMode = RenderMode.NORMAL;
+  /** The zoom of a tracking zoom still running, which a location update moving the camera keeps. */
+  private Double trackingZoom;
 
   public LocationComponent(MapLibreMap map) {
     this.map = map;
@@ -87,12 +89,25 @@ public final class LocationComponent {
 
   private void follow() {
     if (cameraMode == CameraMode.NONE || lastLocation == null) return;
-    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())), null);
+    LatLng at = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+    map.moveCamera(trackingZoom == null ? CameraUpdateFactory.newLatLng(at) : CameraUpdateFactory.newLatLngZoom(at, trackingZoom), null);
   }
 
   /** Zooms the camera while it tracks; without tracking nothing moves. */
   public void zoomWhileTracking(double zoom, long durationMs) {
-    if (cameraMode != CameraMode.NONE) map.animateCamera(CameraUpdateFactory.zoomTo(zoom), (int) durationMs, null);
+    if (cameraMode == CameraMode.NONE) return;
+    trackingZoom = zoom;
+    map.animateCamera(CameraUpdateFactory.zoomTo(zoom), (int) durationMs, new MapLibreMap.CancelableCallback() {
+      @Override
+      public void onCancel() {
+        trackingZoom = null;
+      }
+
+      @Override
+      public void onFinish() {
+        trackingZoom = null;
+      }
+    });
   }
 
   public void setRenderMode(int mode) {

@@ -120,7 +120,7 @@ public final class MapLibreMap {
     else transition.run();
   }
 
-  private void cancelTransition() {
+  void cancelTransition() {
     if (transition == null) return;
     view.handler.removeCallbacks(transition);
     CancelableCallback callback = transitionCallback;

@@ -35,6 +35,7 @@ public class MapView extends View {
   public void onResume() {}
 
   public void onDestroy() {
+    map.cancelTransition();
     handler.removeCallbacksAndMessages(null);
   }
 

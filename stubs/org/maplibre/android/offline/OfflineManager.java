@@ -144,8 +144,11 @@ public final class OfflineManager {
   private void step(long id) {
     OfflineRegionStatus status = status(id);
     OfflineRegion.Observer observer = observers.get(id);
-    if (status == null || status.getDownloadState() != OfflineRegion.STATE_ACTIVE || status.isComplete()) {
+    if (status == null || status.getDownloadState() != OfflineRegion.STATE_ACTIVE) {
       downloading.remove(id);
+    } else if (status.isComplete()) {
+      downloading.remove(id);
+      if (observer != null) observer.onStatusChanged(status);
     } else if (status.getRequiredTileCount() > tileCountLimit) {
       downloading.remove(id);
       execute("UPDATE regions SET state = ? WHERE id = ?", OfflineRegion.STATE_INACTIVE, id);

@@ -268,11 +268,12 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
     } catch (FileNotFoundException e) {
       throw new PigeonError("INVALID_ARGUMENT", "No offline tiles database at " + path, null);
     }
-    // FileOutputStream truncates any existing database here. A copy that fails midway leaves a
-    // partial file behind.
+    // The copy goes to a temporary file that then replaces the database, so a copy that fails
+    // midway, or one read from the database itself, leaves the database as it was.
     final File output = new File(this.context.getFilesDir(), DATABASE_NAME);
+    final File copy = new File(this.context.getFilesDir(), DATABASE_NAME + ".tmp");
     try (InputStream input = assetInputStream;
-         FileOutputStream outputStream = new FileOutputStream(output)) {
+         FileOutputStream outputStream = new FileOutputStream(copy)) {
       final byte[] buffer = new byte[BUFFER_SIZE];
       int size = input.read(buffer);
       // read returns -1 only at end of stream; a zero-length read keeps looping.
@@ -280,6 +281,8 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
         outputStream.write(buffer, 0, size);
         size = input.read(buffer);
       }
+      outputStream.close();
+      java.nio.file.Files.move(copy.toPath(), output.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     } catch (IOException e) {
       Log.e(TAG, "Could not install the offline tiles from " + path, e);
       throw new PigeonError(

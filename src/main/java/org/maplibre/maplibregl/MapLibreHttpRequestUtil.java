@@ -4,6 +4,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,7 +24,9 @@ final class MapLibreHttpRequestUtil {
 
   private MapLibreHttpRequestUtil() {}
 
+  /** Headers OkHttp would refuse on each request (such as a value that is not ASCII) throw here instead. */
   static void setHttpHeaders(Map<String, String> headers, MethodChannel.Result result) {
+    Headers.of(headers);
     MapLibreHttpRequestUtil.headers = Map.copyOf(headers);
     HttpRequestUtil.setOkHttpClient(CLIENT);
     result.success(null);
@@ -38,6 +41,7 @@ final class MapLibreHttpRequestUtil {
   }
 
   static void setCustomHeaders(Map<String, String> headers, List<String> urlFilter) {
+    Headers.of(headers);
     MapLibreHttpRequestUtil.customHeaders = Map.copyOf(headers);
     MapLibreHttpRequestUtil.urlFilter = List.copyOf(urlFilter);
     HttpRequestUtil.setOkHttpClient(CLIENT);

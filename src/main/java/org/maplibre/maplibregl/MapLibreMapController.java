@@ -129,6 +129,9 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   @Override
   public void dispose() {
     clearChannels.run();
+    if (locationComponent != null) locationComponent.setLocationComponentEnabled(false);
+    if (mapWaiter != null) mapWaiter.error("MAP_NOT_READY", "The map was disposed before it was ready.", null);
+    mapWaiter = null;
     mapView.onDestroy();
   }
 
@@ -437,6 +440,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
         dragging = true;
         return true;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         if (!dragging) return false;
         drag("end", point);
         dragging = false;
@@ -775,12 +779,12 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
     result.success(null);
   }
 
-  /** A feature whose id the source does not have yet is added. */
+  /** A feature with no id, or with an id the source does not have yet, is added. */
   @Override
   public void sourceSetFeature(String sourceId, String geoJsonFeature, Result result) {
     JsonObject feature = JsonParser.parseString(geoJsonFeature).getAsJsonObject();
     JsonArray features = geoJsonSource(sourceId).getFeatures();
-    int i = 0;
+    int i = feature.has("id") ? 0 : features.size();
     while (i < features.size() && !Objects.equals(features.get(i).getAsJsonObject().get("id"), feature.get("id"))) i++;
     if (i < features.size()) features.set(i, feature);
     else features.add(feature);

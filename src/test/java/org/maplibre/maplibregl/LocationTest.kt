@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import io.flutter.plugin.platform.PlatformView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,12 +21,14 @@ import org.robolectric.shadows.ShadowLog
 class LocationTest {
   private val host = ExampleEngine()
   private val gps = shadowOf(host.context.getSystemService(LocationManager::class.java))
+  private lateinit var platformView: PlatformView
 
   private fun open(vararg granted: String, source: PgLocationSource = PgLocationSource.PLATFORM): View {
     shadowOf(host.context as Application).grantPermissions(*granted)
     val options = PgMapOptions(PgLocationEngineProperties(1000, PgLocationPriority.HIGH_ACCURACY), source,
       styleString = "{}", trackCameraPosition = true, myLocationEnabled = true)
-    return host.registry.createView(MapLibreGlPlugin.VIEW_TYPE, host.context, 1, host.codec.encodeMessage(options)).view
+    return host.registry.createView(MapLibreGlPlugin.VIEW_TYPE, host.context, 1, host.codec.encodeMessage(options))
+      .also { platformView = it }.view
       .also { it.layout(0, 0, 800, 600); host.idle() }
   }
 
@@ -33,11 +36,12 @@ class LocationTest {
 
   private fun events(event: String) = host.sent(host.channel("MapLibreMapFlutterApi", event, "1"))
 
-  private fun fix(lat: Double, lng: Double) {
+  private fun fix(lat: Double, lng: Double, at: Long = 1000) {
     gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
       latitude = lat
       longitude = lng
-      time = 1000
+      time = at
+      elapsedRealtimeNanos = at * 1_000_000
     })
     host.idle()
   }
@@ -49,6 +53,9 @@ class LocationTest {
     val event = events("mapOnUserLocationUpdated").single() as List<*>
     assertEquals(listOf(PgUserLocation(PgLatLng(48.0, 11.0), null, null, null, null, null, 1000), null), event)
     assertEquals(listOf(PgLatLng(48.0, 11.0)), map("locationComponentGetLastLocation"))
+    platformView.dispose()
+    fix(49.0, 12.0, 3000)
+    assertEquals(1, events("mapOnUserLocationUpdated").size)
   }
 
   @Test
@@ -60,6 +67,9 @@ class LocationTest {
     assertEquals(listOf(PgLatLng(10.0, 20.0)), (events("cameraOnIdle").last() as List<*>).map { (it as PgCameraPosition).target })
     assertEquals(listOf(true), map("locationComponentSetTrackingCameraOptions", 3.0, 0L))
     assertEquals(3.0, (events("cameraOnIdle").last() as List<*>).map { (it as PgCameraPosition).zoom }.single(), 0.0)
+    assertEquals(listOf(true), map("locationComponentSetTrackingCameraOptions", 5.0, 1000L))
+    fix(10.0, 21.0, 3000)
+    assertEquals(listOf(PgCameraPosition(0.0, PgLatLng(10.0, 21.0), 0.0, 5.0)), events("cameraOnIdle").last())
     val t = SystemClock.uptimeMillis()
     for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f)) {
       view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 100f, 0))

@@ -54,6 +54,12 @@ class MapTest {
     assertEquals(1, events("mapOnStyleLoaded").size)
     platformView.dispose()
     assertEquals(false, host.messenger.hasHandler(channel("mapWaitForMap")))
+    val replies = mutableListOf<Any?>()
+    val early = open()
+    host.messenger.call(channel("mapWaitForMap"), null, host.codec) { replies.add(it) }
+    early.dispose()
+    host.idle()
+    assertEquals(listOf(listOf("MAP_NOT_READY", "The map was disposed before it was ready.", null)), replies)
   }
 
   @Test
@@ -93,7 +99,7 @@ class MapTest {
 
   @Test
   fun animationsAnswerWhenDoneOrCancelled() {
-    ready()
+    val platformView = ready()
     val replies = mutableListOf<Any?>()
     host.messenger.call(channel("cameraAnimate"), listOf(PgCameraUpdateZoomTo(5.0), 1000L), host.codec) { replies.add(it) }
     host.messenger.call(channel("cameraEase"), listOf(PgCameraUpdateZoomTo(6.0), 500L, PgCameraAnimationInterpolation.EASE), host.codec) { replies.add(it) }
@@ -101,6 +107,9 @@ class MapTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     assertEquals(listOf(listOf(false), listOf(true)), replies)
     assertEquals(6.0, camera().zoom, 0.0)
+    host.messenger.call(channel("cameraAnimate"), listOf(PgCameraUpdateZoomTo(2.0), 1000L), host.codec) { replies.add(it) }
+    platformView.dispose()
+    assertEquals(listOf(false), replies.last())
   }
 
   @Test

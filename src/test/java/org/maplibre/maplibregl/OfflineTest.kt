@@ -57,6 +57,7 @@ class OfflineTest {
     MockWebServer().use { server ->
       server.enqueue(MockResponse())
       ok("setHttpHeaders", mapOf("X-Key" to "k"))
+      assertEquals("error", host.global("setHttpHeaders", mapOf("X-Name" to "Müller"))!![0])
       HttpRequestUtil.getOkHttpClient().newCall(Request.Builder().url(server.url("/style.json")).build()).execute().close()
       assertEquals("k", server.takeRequest().getHeader("X-Key"))
     }
@@ -117,6 +118,9 @@ class OfflineTest {
     ok("resumeOfflineRegionDownload", id)
     later()
     assertEquals(listOf(0, 3), counts(id))
+    ok("resumeOfflineRegionDownload", id)
+    later()
+    assertEquals(listOf(listOf(0, 3), 2), listOf(counts(id), events("onDownloadSuccess").size))
   }
 
   @Test
@@ -157,6 +161,8 @@ class OfflineTest {
       ok("installOfflineMapTiles", path)
       assertEquals(listOf(tree(name("saved"))), regions().map { it["metadata"] })
     }
+    ok("installOfflineMapTiles", host.global("getOfflineDatabasePath")!![0])
+    assertEquals(listOf(tree(name("saved"))), regions().map { it["metadata"] })
   }
 
   @Test

@@ -108,7 +108,9 @@ class StyleTest {
     map("sourceSetGeoJson", "places", point(1, 0.0, 0.0, "park"))
     map("sourceSetFeature", "places", point(1, 10.0, 0.0, "zoo"))
     map("sourceSetFeature", "places", point(3, 20.0, 0.0, "zoo"))
-    assertEquals(listOf(point(1, 10.0, 0.0, "zoo"), point(3, 20.0, 0.0, "zoo")),
+    val unnamed = { lng: Double -> point(0, lng, 0.0, "zoo").replace("\"id\":0,", "") }
+    listOf(30.0, 40.0).forEach { map("sourceSetFeature", "places", unnamed(it)) }
+    assertEquals(listOf(point(1, 10.0, 0.0, "zoo"), point(3, 20.0, 0.0, "zoo"), unnamed(30.0), unnamed(40.0)),
       value("mapQuerySourceFeatures", "places", null, """["==","kind","zoo"]"""))
     assertEquals(true, value("mapEditGeoJsonSource", "places", places))
     assertEquals(false, value("mapEditGeoJsonSource", "nope", places))
@@ -183,10 +185,11 @@ class StyleTest {
     listOf(400f, 10f).forEach { touch(MotionEvent.ACTION_DOWN, it); touch(MotionEvent.ACTION_UP, it) }
     assertEquals(listOf(listOf(PgFeatureTap("1", "dots", PgScreenPoint(400.0, 300.0), PgLatLng(0.0, 0.0)))), events("featureOnTap"))
     assertEquals(1, events("mapOnMapClick").size)
-    listOf(MotionEvent.ACTION_DOWN to 528f, MotionEvent.ACTION_MOVE to 548f, MotionEvent.ACTION_MOVE to 568f, MotionEvent.ACTION_UP to 568f)
+    listOf(MotionEvent.ACTION_DOWN to 528f, MotionEvent.ACTION_MOVE to 548f, MotionEvent.ACTION_MOVE to 568f, MotionEvent.ACTION_UP to 568f,
+      MotionEvent.ACTION_DOWN to 528f, MotionEvent.ACTION_MOVE to 568f, MotionEvent.ACTION_CANCEL to 568f)
       .forEach { touch(it.first, it.second) }
     val drags = events("featureOnDrag").map { (it as List<*>).single() as PgFeatureDrag }
-    assertEquals(listOf("start", "drag", "end"), drags.map { it.eventType })
+    assertEquals(listOf("start", "drag", "end", "start", "end"), drags.map { it.eventType })
     assertEquals("2", drags[0].id)
   }
 
