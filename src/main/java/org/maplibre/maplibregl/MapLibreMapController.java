@@ -161,7 +161,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
 
-  // Map calls and options (issue 4).
+  // Map calls and options.
 
   @Override
   public void mapUpdate(PgMapOptions options, Result result) {
@@ -397,7 +397,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   public void setTranslucentTextureSurface(boolean translucentTextureSurface) {}
 
 
-  // Style calls (issue 5).
+  // Style calls.
 
   private static final Gson GSON = new Gson();
   private static final Pattern NAME = Pattern.compile("\\bname");
@@ -971,7 +971,7 @@ final class MapLibreMapController implements MapCalls, MapLibreMapOptionsSink, P
   }
 
 
-  // Location calls (issue 6).
+  // Location calls.
 
   private static final List<Integer> CAMERA_MODES =
       Arrays.asList(CameraMode.NONE, CameraMode.TRACKING, CameraMode.TRACKING_COMPASS, CameraMode.TRACKING_GPS);
