@@ -120,9 +120,8 @@ public final class MapLibreMapFlutterApi {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnIdle" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         // A channel is built anew for every send, and nothing here keeps it.
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
-        // ReplyHandler gets the channel name so that a connection error can name the channel. Each
-        // send method here passes it a different number, from 0 to 11.
-        channel.send(Arrays.asList(cameraPosition), new ReplyHandler(callback, channelName, 7));
+        // The reply handler gets the channel name so that a connection error can name the channel.
+        channel.send(Arrays.asList(cameraPosition), reply -> handleCameraIdle(callback, channelName, reply));
     }
 
     // A reply list with more than one element carries an error as (code, message, details).
@@ -159,7 +158,7 @@ public final class MapLibreMapFlutterApi {
     public final void cameraOnMove(@NotNull PgCameraPosition cameraPosition, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMove" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
-        channel.send(Arrays.asList(cameraPosition), new ReplyHandler(callback, channelName, 1));
+        channel.send(Arrays.asList(cameraPosition), reply -> handleCameraMove(callback, channelName, reply));
     }
 
     /**
@@ -188,7 +187,7 @@ public final class MapLibreMapFlutterApi {
     public final void cameraOnMoveStarted(boolean gesturesInitiated, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.cameraOnMoveStarted" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
-        channel.send(Arrays.asList(gesturesInitiated), new ReplyHandler(callback, channelName, 8));
+        channel.send(Arrays.asList(gesturesInitiated), reply -> handleCameraMoveStarted(callback, channelName, reply));
     }
 
     /**
@@ -216,7 +215,7 @@ public final class MapLibreMapFlutterApi {
     public final void featureOnDrag(@NotNull PgFeatureDrag drag, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnDrag" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
-        channel.send(Arrays.asList(drag), new ReplyHandler(callback, channelName, 0));
+        channel.send(Arrays.asList(drag), reply -> handleFeatureDrag(callback, channelName, reply));
     }
 
     /**
@@ -244,7 +243,7 @@ public final class MapLibreMapFlutterApi {
     public final void featureOnTap(@NotNull PgFeatureTap tap, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.featureOnTap" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
-        channel.send(Arrays.asList(tap), new ReplyHandler(callback, channelName, 4));
+        channel.send(Arrays.asList(tap), reply -> handleFeatureTap(callback, channelName, reply));
     }
 
     /**
@@ -272,7 +271,7 @@ public final class MapLibreMapFlutterApi {
     public final void mapOnCameraTrackingChanged(@NotNull PgMyLocationTrackingMode mode, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingChanged" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
-        channel.send(Arrays.asList(mode), new ReplyHandler(callback, channelName, 3));
+        channel.send(Arrays.asList(mode), reply -> handleCameraTrackingChanged(callback, channelName, reply));
     }
 
     private static final void mapOnCameraTrackingChangedReply(Function1 callback, String channelName, Object it) {
@@ -299,7 +298,7 @@ public final class MapLibreMapFlutterApi {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnCameraTrackingDismissed" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // This event has no arguments, so null is sent in place of an argument list.
-        channel.send(null, new ReplyHandler(callback, channelName, 10));
+        channel.send(null, reply -> handleCameraTrackingDismissed(callback, channelName, reply));
     }
 
     /**
@@ -329,7 +328,7 @@ public final class MapLibreMapFlutterApi {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnIdle" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // Like mapOnCameraTrackingDismissed, this sends null because the event takes no arguments.
-        channel.send(null, new ReplyHandler(callback, channelName, 6));
+        channel.send(null, reply -> handleMapIdle(callback, channelName, reply));
     }
 
     private static final void mapOnIdleReply(Function1 callback, String channelName, Object it) {
@@ -357,7 +356,7 @@ public final class MapLibreMapFlutterApi {
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // The pair is positional, with the screen point first and the LatLng second. Swapping them
         // changes what the receiver decodes.
-        channel.send(Arrays.asList(x, y), new ReplyHandler(callback, channelName, 5));
+        channel.send(Arrays.asList(x, y), reply -> handleMapClick(callback, channelName, reply));
     }
 
     private static final void mapOnMapClickReply(Function1 callback, String channelName, Object it) {
@@ -384,7 +383,7 @@ public final class MapLibreMapFlutterApi {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapLongClick" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // The order is the same as in mapOnMapClick: screen point first, then LatLng.
-        channel.send(Arrays.asList(x, y), new ReplyHandler(callback, channelName, 2));
+        channel.send(Arrays.asList(x, y), reply -> handleMapLongClick(callback, channelName, reply));
     }
 
     private static final void mapOnMapLongClickReply(Function1 callback, String channelName, Object it) {
@@ -410,7 +409,7 @@ public final class MapLibreMapFlutterApi {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnStyleLoaded" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // This sends null because the event takes no arguments.
-        channel.send(null, new ReplyHandler(callback, channelName, 9));
+        channel.send(null, reply -> handleStyleLoaded(callback, channelName, reply));
     }
 
     private static final void mapOnStyleLoadedReply(Function1 callback, String channelName, Object it) {
@@ -438,7 +437,7 @@ public final class MapLibreMapFlutterApi {
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // Location goes first and heading second, so a missing heading still keeps its slot in the
         // pair.
-        channel.send(Arrays.asList(location, heading), new ReplyHandler(callback, channelName, 11));
+        channel.send(Arrays.asList(location, heading), reply -> handleUserLocationUpdated(callback, channelName, reply));
     }
 
     private static final void mapOnUserLocationUpdatedReply(Function1 callback, String channelName, Object it) {
