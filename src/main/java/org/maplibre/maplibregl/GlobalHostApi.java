@@ -12,8 +12,6 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlin.Result;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.functions.Function1;

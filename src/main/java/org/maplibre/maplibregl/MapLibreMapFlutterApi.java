@@ -3,8 +3,6 @@ package org.maplibre.maplibregl;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
@@ -133,12 +131,10 @@ public final class MapLibreMapFlutterApi {
             // An empty or one-element list counts as success. Any value in it is dropped, and the
             // callback gets Unit.
             if (list.size() > 1) {
-                Object objCode = list.get(0);
                 // The code, message and details are taken from positions 0, 1 and 2, in that
                 // order, and cast to String.
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 // The PigeonError is wrapped as a Result failure, so the callback receives it as a
@@ -169,10 +165,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -197,10 +191,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -225,10 +217,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -253,10 +243,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -278,10 +266,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -309,10 +295,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -335,10 +319,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -363,10 +345,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -390,10 +370,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -416,10 +394,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
@@ -444,10 +420,8 @@ public final class MapLibreMapFlutterApi {
         if (it instanceof List) {
             List<Object> list = (List) it;
             if (list.size() > 1) {
-                Object objCode = list.get(0);
-                String code = (String) objCode;
-                Object objMessage = list.get(1);
-                String message = (String) objMessage;
+                String code = (String) list.get(0);
+                String message = (String) list.get(1);
                 String details = (String) list.get(2);
                 PigeonError error = new PigeonError(code, message, details);
                 callback.invoke(PigeonResults.failure(error));
