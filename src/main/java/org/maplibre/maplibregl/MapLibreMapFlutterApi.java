@@ -52,44 +52,44 @@ public final class MapLibreMapFlutterApi {
      * These are public static bridges into the private reply parsers below. Each one passes its
      * three arguments on unchanged.
      */
-    public static void handleCameraMove(Function1 callback, String channelName, Object it) {
-        cameraOnMoveReply(callback, channelName, it);
+    public static void handleCameraMove(Function1 callback, String channelName, Object reply) {
+        cameraOnMoveReply(callback, channelName, reply);
     }
 
-    public static void handleUserLocationUpdated(Function1 callback, String channelName, Object it) {
-        mapOnUserLocationUpdatedReply(callback, channelName, it);
+    public static void handleUserLocationUpdated(Function1 callback, String channelName, Object reply) {
+        mapOnUserLocationUpdatedReply(callback, channelName, reply);
     }
 
-    public static void handleStyleLoaded(Function1 callback, String channelName, Object it) {
-        mapOnStyleLoadedReply(callback, channelName, it);
+    public static void handleStyleLoaded(Function1 callback, String channelName, Object reply) {
+        mapOnStyleLoadedReply(callback, channelName, reply);
     }
 
-    public static void handleMapLongClick(Function1 callback, String channelName, Object it) {
-        mapOnMapLongClickReply(callback, channelName, it);
+    public static void handleMapLongClick(Function1 callback, String channelName, Object reply) {
+        mapOnMapLongClickReply(callback, channelName, reply);
     }
 
-    public static void handleCameraIdle(Function1 callback, String channelName, Object it) {
-        cameraOnIdleReply(callback, channelName, it);
+    public static void handleCameraIdle(Function1 callback, String channelName, Object reply) {
+        cameraOnIdleReply(callback, channelName, reply);
     }
 
-    public static void handleCameraTrackingChanged(Function1 callback, String channelName, Object it) {
-        mapOnCameraTrackingChangedReply(callback, channelName, it);
+    public static void handleCameraTrackingChanged(Function1 callback, String channelName, Object reply) {
+        mapOnCameraTrackingChangedReply(callback, channelName, reply);
     }
 
-    public static void handleMapIdle(Function1 callback, String channelName, Object it) {
-        mapOnIdleReply(callback, channelName, it);
+    public static void handleMapIdle(Function1 callback, String channelName, Object reply) {
+        mapOnIdleReply(callback, channelName, reply);
     }
 
-    public static void handleFeatureTap(Function1 callback, String channelName, Object it) {
-        featureOnTapReply(callback, channelName, it);
+    public static void handleFeatureTap(Function1 callback, String channelName, Object reply) {
+        featureOnTapReply(callback, channelName, reply);
     }
 
-    public static void handleCameraMoveStarted(Function1 callback, String channelName, Object it) {
-        cameraOnMoveStartedReply(callback, channelName, it);
+    public static void handleCameraMoveStarted(Function1 callback, String channelName, Object reply) {
+        cameraOnMoveStartedReply(callback, channelName, reply);
     }
 
-    public static void handleCameraTrackingDismissed(Function1 callback, String channelName, Object it) {
-        mapOnCameraTrackingDismissedReply(callback, channelName, it);
+    public static void handleCameraTrackingDismissed(Function1 callback, String channelName, Object reply) {
+        mapOnCameraTrackingDismissedReply(callback, channelName, reply);
     }
 
     /**
@@ -100,12 +100,12 @@ public final class MapLibreMapFlutterApi {
         return newCodec();
     }
 
-    public static void handleMapClick(Function1 callback, String channelName, Object it) {
-        mapOnMapClickReply(callback, channelName, it);
+    public static void handleMapClick(Function1 callback, String channelName, Object reply) {
+        mapOnMapClickReply(callback, channelName, reply);
     }
 
-    public static void handleFeatureDrag(Function1 callback, String channelName, Object it) {
-        featureOnDragReply(callback, channelName, it);
+    public static void handleFeatureDrag(Function1 callback, String channelName, Object reply) {
+        featureOnDragReply(callback, channelName, reply);
     }
 
     private static final MessagesPigeonCodec newCodec() {
@@ -123,11 +123,11 @@ public final class MapLibreMapFlutterApi {
     }
 
     // A reply list with more than one element carries an error as (code, message, details).
-    private static final void cameraOnIdleReply(Function1 callback, String channelName, Object it) {
+    private static final void cameraOnIdleReply(Function1 callback, String channelName, Object reply) {
         // Anything that is not a List, null included, is treated as a failed connection rather
         // than a reply.
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             // An empty or one-element list counts as success. Any value in it is dropped, and the
             // callback gets Unit.
             if (list.size() > 1) {
@@ -161,9 +161,9 @@ public final class MapLibreMapFlutterApi {
      * This follows the same rules as cameraOnIdleReply: a non-List reply is a connection error,
      * more than one element is a PigeonError, and anything else is success with Unit.
      */
-    private static final void cameraOnMoveReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void cameraOnMoveReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -187,9 +187,9 @@ public final class MapLibreMapFlutterApi {
     /**
      * This follows the same rules as cameraOnIdleReply.
      */
-    private static final void cameraOnMoveStartedReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void cameraOnMoveStartedReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -213,9 +213,9 @@ public final class MapLibreMapFlutterApi {
     /**
      * This follows the same rules as cameraOnIdleReply.
      */
-    private static final void featureOnDragReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void featureOnDragReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -239,9 +239,9 @@ public final class MapLibreMapFlutterApi {
     /**
      * This follows the same rules as cameraOnIdleReply.
      */
-    private static final void featureOnTapReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void featureOnTapReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -262,9 +262,9 @@ public final class MapLibreMapFlutterApi {
         channel.send(Arrays.asList(mode), reply -> handleCameraTrackingChanged(callback, channelName, reply));
     }
 
-    private static final void mapOnCameraTrackingChangedReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnCameraTrackingChangedReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -291,9 +291,9 @@ public final class MapLibreMapFlutterApi {
      * This follows the same rules as cameraOnIdleReply. The reply is parsed the same way even
      * though the message itself was null.
      */
-    private static final void mapOnCameraTrackingDismissedReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnCameraTrackingDismissedReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -315,9 +315,9 @@ public final class MapLibreMapFlutterApi {
         channel.send(null, reply -> handleMapIdle(callback, channelName, reply));
     }
 
-    private static final void mapOnIdleReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnIdleReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -333,17 +333,17 @@ public final class MapLibreMapFlutterApi {
     }
 
 
-    public final void mapOnMapClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Function1 callback) {
+    public final void mapOnMapClick(@NotNull PgScreenPoint point, @NotNull PgLatLng latLng, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapClick" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // The pair is positional, with the screen point first and the LatLng second. Swapping them
         // changes what the receiver decodes.
-        channel.send(Arrays.asList(x, y), reply -> handleMapClick(callback, channelName, reply));
+        channel.send(Arrays.asList(point, latLng), reply -> handleMapClick(callback, channelName, reply));
     }
 
-    private static final void mapOnMapClickReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnMapClickReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -359,16 +359,16 @@ public final class MapLibreMapFlutterApi {
     }
 
 
-    public final void mapOnMapLongClick(@NotNull PgScreenPoint x, @NotNull PgLatLng y, @NotNull Function1 callback) {
+    public final void mapOnMapLongClick(@NotNull PgScreenPoint point, @NotNull PgLatLng latLng, @NotNull Function1 callback) {
         String channelName = "dev.flutter.pigeon.maplibre_gl.MapLibreMapFlutterApi.mapOnMapLongClick" + (messageChannelSuffix.length() > 0 ? "." + messageChannelSuffix : "");
         BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
         // The order is the same as in mapOnMapClick: screen point first, then LatLng.
-        channel.send(Arrays.asList(x, y), reply -> handleMapLongClick(callback, channelName, reply));
+        channel.send(Arrays.asList(point, latLng), reply -> handleMapLongClick(callback, channelName, reply));
     }
 
-    private static final void mapOnMapLongClickReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnMapLongClickReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -390,9 +390,9 @@ public final class MapLibreMapFlutterApi {
         channel.send(null, reply -> handleStyleLoaded(callback, channelName, reply));
     }
 
-    private static final void mapOnStyleLoadedReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnStyleLoadedReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
@@ -416,9 +416,9 @@ public final class MapLibreMapFlutterApi {
         channel.send(Arrays.asList(location, heading), reply -> handleUserLocationUpdated(callback, channelName, reply));
     }
 
-    private static final void mapOnUserLocationUpdatedReply(Function1 callback, String channelName, Object it) {
-        if (it instanceof List) {
-            List<Object> list = (List) it;
+    private static final void mapOnUserLocationUpdatedReply(Function1 callback, String channelName, Object reply) {
+        if (reply instanceof List) {
+            List<Object> list = (List) reply;
             if (list.size() > 1) {
                 String code = (String) list.get(0);
                 String message = (String) list.get(1);
