@@ -106,10 +106,10 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * reply is left to that call. The reply carries no value.
      */
     private final void addLayer(String layerId, Function1 callback, Function1 body) {
-        unit(callback, result -> addLayer$lambda$0(this, layerId, body, (Result) result));
+        unit(callback, result -> addLayerIfNew(this, layerId, body, (Result) result));
     }
 
-    private static final Unit addLayer$lambda$0(MapHostApi api, String layerId, Function1 body, Result result) {
+    private static final Unit addLayerIfNew(MapHostApi api, String layerId, Function1 body, Result result) {
         // A duplicate id is never handed to the layer-specific add.
         if (!api.map.rejectDuplicateLayerId(layerId, result)) {
             body.invoke(result);
@@ -122,10 +122,10 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * rejectDuplicateSourceId skips body.
      */
     private final void addSource(String sourceId, Function1 callback, Function1 body) {
-        unit(callback, result -> addSource$lambda$0(this, sourceId, body, (Result) result));
+        unit(callback, result -> addSourceIfNew(this, sourceId, body, (Result) result));
     }
 
-    private static final Unit addSource$lambda$0(MapHostApi api, String sourceId, Function1 body, Result result) {
+    private static final Unit addSourceIfNew(MapHostApi api, String sourceId, Function1 body, Result result) {
         if (!api.map.rejectDuplicateSourceId(sourceId, result)) {
             body.invoke(result);
         }
@@ -144,12 +144,12 @@ public final class MapHostApi implements MapLibreMapHostApi {
             // The log takes the host call name from the exception's own stack trace. A failure
             // inside a shared map helper is still tied to the call that reached it.
             Log.e(TAG,
-                    "The map call " + Companion.callName$org_maplibre_maplibregl_maplibre_gl_release(e) + " failed", e);
+                    "The map call " + Companion.callName(e) + " failed", e);
             result.error("error", e.getMessage(), Log.getStackTraceString(e));
         }
     }
 
-    private static final Unit backgroundLayerAdd$lambda$0(MapHostApi api, String layerId, String belowLayerId,
+    private static final Unit backgroundLayerAddBody(MapHostApi api, String layerId, String belowLayerId,
             Double minzoom, Double maxzoom, Map properties, Result result) {
         api.map.backgroundLayerAdd(layerId, belowLayerId, minzoom, maxzoom, properties, result);
         return Unit.INSTANCE;
@@ -166,11 +166,11 @@ public final class MapHostApi implements MapLibreMapHostApi {
     /**
      * The cast returns Boolean, so a null value passes through instead of failing on unboxing.
      */
-    private static final Boolean cameraAnimate$lambda$0(Object value) {
+    private static final Boolean cameraAnimateCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit cameraAnimate$lambda$1(MapHostApi api, PgCameraUpdate cameraUpdate, Long duration,
+    private static final Unit cameraAnimateBody(MapHostApi api, PgCameraUpdate cameraUpdate, Long duration,
             Result result) {
         api.map.cameraAnimate(cameraUpdate, duration, result);
         return Unit.INSTANCE;
@@ -180,26 +180,26 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * This returns a primitive, so a null value throws NullPointerException on unboxing. The
      * cameraAnimate and cameraMove casts return Boolean and pass null through.
      */
-    private static final boolean cameraEase$lambda$0(Object value) {
+    private static final boolean cameraEaseCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit cameraEase$lambda$1(MapHostApi api, PgCameraUpdate cameraUpdate, Long duration,
+    private static final Unit cameraEaseBody(MapHostApi api, PgCameraUpdate cameraUpdate, Long duration,
             PgCameraAnimationInterpolation interpolation, Result result) {
         api.map.cameraEase(cameraUpdate, duration, interpolation, result);
         return Unit.INSTANCE;
     }
 
-    private static final Boolean cameraMove$lambda$0(Object value) {
+    private static final Boolean cameraMoveCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit cameraMove$lambda$1(MapHostApi api, PgCameraUpdate cameraUpdate, Result result) {
+    private static final Unit cameraMoveBody(MapHostApi api, PgCameraUpdate cameraUpdate, Result result) {
         api.map.cameraMove(cameraUpdate, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit circleLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit circleLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter,
             boolean enableInteraction, Map properties, Result result) {
         api.map.circleLayerAdd(sourceId, layerId, belowLayerId, sourceLayer, minzoom, maxzoom, filter,
@@ -207,13 +207,13 @@ public final class MapHostApi implements MapLibreMapHostApi {
         return Unit.INSTANCE;
     }
 
-    private static final Unit colorReliefLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit colorReliefLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, Double minzoom, Double maxzoom, Map properties, Result result) {
         api.map.colorReliefLayerAdd(sourceId, layerId, belowLayerId, minzoom, maxzoom, properties, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit fillExtrusionLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit fillExtrusionLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter,
             boolean enableInteraction, Map properties, Result result) {
         api.map.fillExtrusionLayerAdd(sourceId, layerId, belowLayerId, sourceLayer, minzoom, maxzoom, filter,
@@ -221,7 +221,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
         return Unit.INSTANCE;
     }
 
-    private static final Unit fillLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit fillLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter,
             boolean enableInteraction, Map properties, Result result) {
         api.map.fillLayerAdd(sourceId, layerId, belowLayerId, sourceLayer, minzoom, maxzoom, filter,
@@ -229,7 +229,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
         return Unit.INSTANCE;
     }
 
-    private static final Unit heatmapLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit heatmapLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter, Map properties,
             Result result) {
         api.map.heatmapLayerAdd(sourceId, layerId, belowLayerId, sourceLayer, minzoom, maxzoom, filter, properties,
@@ -237,28 +237,28 @@ public final class MapHostApi implements MapLibreMapHostApi {
         return Unit.INSTANCE;
     }
 
-    private static final Unit hillshadeLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit hillshadeLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, Double minzoom, Double maxzoom, Map properties, Result result) {
         api.map.hillshadeLayerAdd(sourceId, layerId, belowLayerId, minzoom, maxzoom, properties, result);
         return Unit.INSTANCE;
     }
 
-    private static final Boolean layerGetVisibility$lambda$0(Object value) {
+    private static final Boolean layerGetVisibilityCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit layerGetVisibility$lambda$1(MapHostApi api, String layerId, Result result) {
+    private static final Unit layerGetVisibilityBody(MapHostApi api, String layerId, Result result) {
         api.map.layerGetVisibility(layerId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit layerSetProperties$lambda$0(MapHostApi api, String layerId, Map properties,
+    private static final Unit layerSetPropertiesBody(MapHostApi api, String layerId, Map properties,
             Result result) {
         api.map.layerSetProperties(layerId, properties, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit layerSetVisibility$lambda$0(MapHostApi api, String layerId, boolean visible,
+    private static final Unit layerSetVisibilityBody(MapHostApi api, String layerId, boolean visible,
             Result result) {
         api.map.layerSetVisibility(layerId, visible, result);
         return Unit.INSTANCE;
@@ -267,26 +267,26 @@ public final class MapHostApi implements MapLibreMapHostApi {
     /**
      * Null is returned as null; any other value is converted by strings.
      */
-    private static final List layerSetVisibilityBatch$lambda$0(Object value) {
+    private static final List layerSetVisibilityBatchCast(Object value) {
         if (value != null) {
             return MapHostApiKt.strings(value);
         }
         return null;
     }
 
-    private static final Unit layerSetVisibilityBatch$lambda$1(MapHostApi api, List layerIds, boolean visible,
+    private static final Unit layerSetVisibilityBatchBody(MapHostApi api, List layerIds, boolean visible,
             Result result) {
         api.map.layerSetVisibilityBatch(layerIds, visible, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit layerSetZoomRange$lambda$0(MapHostApi api, String layerId, double minzoom,
+    private static final Unit layerSetZoomRangeBody(MapHostApi api, String layerId, double minzoom,
             double maxzoom, Result result) {
         api.map.layerSetZoomRange(layerId, minzoom, maxzoom, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit lineLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit lineLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter,
             boolean enableInteraction, Map properties, Result result) {
         api.map.lineLayerAdd(sourceId, layerId, belowLayerId, sourceLayer, minzoom, maxzoom, filter,
@@ -294,32 +294,32 @@ public final class MapHostApi implements MapLibreMapHostApi {
         return Unit.INSTANCE;
     }
 
-    private static final PgLatLng locationComponentGetLastLocation$lambda$0(Object value) {
+    private static final PgLatLng locationComponentGetLastLocationCast(Object value) {
         return (PgLatLng) value;
     }
 
-    private static final Unit locationComponentGetLastLocation$lambda$1(MapHostApi api, Result result) {
+    private static final Unit locationComponentGetLastLocationBody(MapHostApi api, Result result) {
         api.map.locationComponentGetLastLocation(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit locationComponentSetManualLocation$lambda$0(MapHostApi api,
+    private static final Unit locationComponentSetManualLocationBody(MapHostApi api,
             PgManualLocationUpdate update, Result result) {
         api.map.locationComponentSetManualLocation(update, result);
         return Unit.INSTANCE;
     }
 
-    private static final Boolean locationComponentSetTrackingCameraOptions$lambda$0(Object value) {
+    private static final Boolean locationComponentSetTrackingCameraOptionsCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit locationComponentSetTrackingCameraOptions$lambda$1(MapHostApi api, double zoom,
+    private static final Unit locationComponentSetTrackingCameraOptionsBody(MapHostApi api, double zoom,
             Long animationDuration, Result result) {
         api.map.locationComponentSetTrackingCameraOptions(zoom, animationDuration, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapClearAmbientCache$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapClearAmbientCacheBody(MapHostApi api, Result result) {
         api.map.mapClearAmbientCache(result);
         return Unit.INSTANCE;
     }
@@ -328,32 +328,32 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * The primitive return means a null value throws NullPointerException, and a non-Boolean value
      * throws ClassCastException.
      */
-    private static final boolean mapEditGeoJsonSource$lambda$0(Object value) {
+    private static final boolean mapEditGeoJsonSourceCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit mapEditGeoJsonSource$lambda$1(MapHostApi api, String sourceId, String geoJson,
+    private static final Unit mapEditGeoJsonSourceBody(MapHostApi api, String sourceId, String geoJson,
             Result result) {
         api.map.mapEditGeoJsonSource(sourceId, geoJson, result);
         return Unit.INSTANCE;
     }
 
-    private static final boolean mapEditGeoJsonUrl$lambda$0(Object value) {
+    private static final boolean mapEditGeoJsonUrlCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit mapEditGeoJsonUrl$lambda$1(MapHostApi api, String sourceId, String url,
+    private static final Unit mapEditGeoJsonUrlBody(MapHostApi api, String sourceId, String url,
             Result result) {
         api.map.mapEditGeoJsonUrl(sourceId, url, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapForceOnlineMode$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapForceOnlineModeBody(MapHostApi api, Result result) {
         api.map.mapForceOnlineMode(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapGetCustomHeaders$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapGetCustomHeadersBody(MapHostApi api, Result result) {
         api.map.mapGetCustomHeaders(result);
         return Unit.INSTANCE;
     }
@@ -362,113 +362,113 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * The value must be a Double. An Integer or a Long throws ClassCastException, and null throws
      * NullPointerException on unboxing.
      */
-    private static final double mapGetMetersPerPixelAtLatitude$lambda$0(Object value) {
+    private static final double mapGetMetersPerPixelAtLatitudeCast(Object value) {
         return (Double) value;
     }
 
-    private static final Unit mapGetMetersPerPixelAtLatitude$lambda$1(MapHostApi api, double latitude,
+    private static final Unit mapGetMetersPerPixelAtLatitudeBody(MapHostApi api, double latitude,
             Result result) {
         api.map.mapGetMetersPerPixelAtLatitude(latitude, result);
         return Unit.INSTANCE;
     }
 
-    private static final String mapGetStyle$lambda$0(Object value) {
+    private static final String mapGetStyleCast(Object value) {
         return (String) value;
     }
 
-    private static final Unit mapGetStyle$lambda$1(MapHostApi api, Result result) {
+    private static final Unit mapGetStyleBody(MapHostApi api, Result result) {
         api.map.mapGetStyle(result);
         return Unit.INSTANCE;
     }
 
-    private static final boolean mapGetTelemetryEnabled$lambda$0(Object value) {
+    private static final boolean mapGetTelemetryEnabledCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit mapGetTelemetryEnabled$lambda$1(MapHostApi api, Result result) {
+    private static final Unit mapGetTelemetryEnabledBody(MapHostApi api, Result result) {
         api.map.mapGetTelemetryEnabled(result);
         return Unit.INSTANCE;
     }
 
-    private static final PgLatLngBounds mapGetVisibleRegion$lambda$0(Object value) {
+    private static final PgLatLngBounds mapGetVisibleRegionCast(Object value) {
         return (PgLatLngBounds) value;
     }
 
-    private static final Unit mapGetVisibleRegion$lambda$1(MapHostApi api, Result result) {
+    private static final Unit mapGetVisibleRegionBody(MapHostApi api, Result result) {
         api.map.mapGetVisibleRegion(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapInvalidateAmbientCache$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapInvalidateAmbientCacheBody(MapHostApi api, Result result) {
         api.map.mapInvalidateAmbientCache(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapMatchMapLanguageWithDeviceDefault$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapMatchMapLanguageWithDeviceDefaultBody(MapHostApi api, Result result) {
         api.map.mapMatchMapLanguageWithDeviceDefault(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapPause$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapPauseBody(MapHostApi api, Result result) {
         api.map.mapPause(result);
         return Unit.INSTANCE;
     }
 
-    private static final PgCameraPosition mapQueryCameraPosition$lambda$0(Object value) {
+    private static final PgCameraPosition mapQueryCameraPositionCast(Object value) {
         return (PgCameraPosition) value;
     }
 
-    private static final Unit mapQueryCameraPosition$lambda$1(MapHostApi api, Result result) {
+    private static final Unit mapQueryCameraPositionBody(MapHostApi api, Result result) {
         api.map.mapQueryCameraPosition(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapQueryRenderedFeaturesAtPoint$lambda$0(MapHostApi api, double x, double y,
+    private static final Unit mapQueryRenderedFeaturesAtPointBody(MapHostApi api, double x, double y,
             List layerIds, String filter, Result result) {
         api.map.mapQueryRenderedFeaturesAtPoint(x, y, layerIds, filter, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapQueryRenderedFeaturesInRect$lambda$0(MapHostApi api, double left, double top,
+    private static final Unit mapQueryRenderedFeaturesInRectBody(MapHostApi api, double left, double top,
             double right, double bottom, List layerIds, String filter, Result result) {
         api.map.mapQueryRenderedFeaturesInRect(left, top, right, bottom, layerIds, filter, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapQuerySourceFeatures$lambda$0(MapHostApi api, String sourceId, String sourceLayer,
+    private static final Unit mapQuerySourceFeaturesBody(MapHostApi api, String sourceId, String sourceLayer,
             String filter, Result result) {
         api.map.mapQuerySourceFeatures(sourceId, sourceLayer, filter, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapResume$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapResumeBody(MapHostApi api, Result result) {
         api.map.mapResume(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapSetCameraBounds$lambda$0(MapHostApi api, double west, double south, double east,
+    private static final Unit mapSetCameraBoundsBody(MapHostApi api, double west, double south, double east,
             double north, long padding, Result result) {
         api.map.mapSetCameraBounds(west, south, east, north, padding, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapSetCustomHeaders$lambda$0(MapHostApi api, Map headers, List urlFilter,
+    private static final Unit mapSetCustomHeadersBody(MapHostApi api, Map headers, List urlFilter,
             Result result) {
         api.map.mapSetCustomHeaders(headers, urlFilter, result);
         return Unit.INSTANCE;
     }
 
-    private static final boolean mapSetLayerFilter$lambda$0(Object value) {
+    private static final boolean mapSetLayerFilterCast(Object value) {
         return (Boolean) value;
     }
 
-    private static final Unit mapSetLayerFilter$lambda$1(MapHostApi api, String layerId, String filter,
+    private static final Unit mapSetLayerFilterBody(MapHostApi api, String layerId, String filter,
             Result result) {
         api.map.mapSetLayerFilter(layerId, filter, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapSetMapLanguage$lambda$0(MapHostApi api, String language, Result result) {
+    private static final Unit mapSetMapLanguageBody(MapHostApi api, String language, Result result) {
         api.map.mapSetMapLanguage(language, result);
         return Unit.INSTANCE;
     }
@@ -479,7 +479,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * to 60, which differs from the original, so it is rejected with INVALID_ARGUMENT and never
      * reaches the map. Negative values that fit in an int are passed on.
      */
-    private static final Unit mapSetMaximumFps$lambda$0(long fps, MapHostApi api, Result result) {
+    private static final Unit mapSetMaximumFpsBody(long fps, MapHostApi api, Result result) {
         // Only values that fit in an int are passed on.
         if ((int) fps == fps) {
             api.map.mapSetMaximumFps(fps, result);
@@ -489,7 +489,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapSetTelemetryEnabled$lambda$0(MapHostApi api, boolean enabled, Result result) {
+    private static final Unit mapSetTelemetryEnabledBody(MapHostApi api, boolean enabled, Result result) {
         api.map.mapSetTelemetryEnabled(enabled, result);
         return Unit.INSTANCE;
     }
@@ -497,29 +497,29 @@ public final class MapHostApi implements MapLibreMapHostApi {
     /**
      * The cast lets null through as null; any other value must already be a byte array.
      */
-    private static final byte[] mapTakeSnapshot$lambda$0(Object value) {
+    private static final byte[] mapTakeSnapshotCast(Object value) {
         return (byte[]) value;
     }
 
-    private static final Unit mapTakeSnapshot$lambda$1(MapHostApi api, Long width, Long height, Result result) {
+    private static final Unit mapTakeSnapshotBody(MapHostApi api, Long width, Long height, Result result) {
         api.map.mapTakeSnapshot(width, height, result);
         return Unit.INSTANCE;
     }
 
-    private static final PgLatLng mapToLatLng$lambda$0(Object value) {
+    private static final PgLatLng mapToLatLngCast(Object value) {
         return (PgLatLng) value;
     }
 
-    private static final Unit mapToLatLng$lambda$1(MapHostApi api, double x, double y, Result result) {
+    private static final Unit mapToLatLngBody(MapHostApi api, double x, double y, Result result) {
         api.map.mapToLatLng(x, y, result);
         return Unit.INSTANCE;
     }
 
-    private static final PgScreenPoint mapToScreenLocation$lambda$0(Object value) {
+    private static final PgScreenPoint mapToScreenLocationCast(Object value) {
         return (PgScreenPoint) value;
     }
 
-    private static final Unit mapToScreenLocation$lambda$1(MapHostApi api, double latitude, double longitude,
+    private static final Unit mapToScreenLocationBody(MapHostApi api, double latitude, double longitude,
             Result result) {
         api.map.mapToScreenLocation(latitude, longitude, result);
         return Unit.INSTANCE;
@@ -528,55 +528,55 @@ public final class MapHostApi implements MapLibreMapHostApi {
     /**
      * The value must already be a double array; it is not copied or converted.
      */
-    private static final double[] mapToScreenLocationBatch$lambda$0(Object value) {
+    private static final double[] mapToScreenLocationBatchCast(Object value) {
         return (double[]) value;
     }
 
-    private static final Unit mapToScreenLocationBatch$lambda$1(MapHostApi api, double[] coordinates,
+    private static final Unit mapToScreenLocationBatchBody(MapHostApi api, double[] coordinates,
             Result result) {
         api.map.mapToScreenLocationBatch(coordinates, result);
         return Unit.INSTANCE;
     }
 
-    private static final PgCameraPosition mapUpdate$lambda$0(Object value) {
+    private static final PgCameraPosition mapUpdateCast(Object value) {
         return (PgCameraPosition) value;
     }
 
-    private static final Unit mapUpdate$lambda$1(MapHostApi api, PgMapOptions options, Result result) {
+    private static final Unit mapUpdateBody(MapHostApi api, PgMapOptions options, Result result) {
         api.map.mapUpdate(options, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapUpdateContentInsets$lambda$0(MapHostApi api, PgEdgeInsets insets, boolean animated,
+    private static final Unit mapUpdateContentInsetsBody(MapHostApi api, PgEdgeInsets insets, boolean animated,
             Result result) {
         api.map.mapUpdateContentInsets(insets, animated, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapUpdateMyLocationTrackingMode$lambda$0(MapHostApi api, PgMyLocationTrackingMode mode,
+    private static final Unit mapUpdateMyLocationTrackingModeBody(MapHostApi api, PgMyLocationTrackingMode mode,
             Result result) {
         api.map.mapUpdateMyLocationTrackingMode(mode, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit mapWaitForMap$lambda$0(MapHostApi api, Result result) {
+    private static final Unit mapWaitForMapBody(MapHostApi api, Result result) {
         api.map.mapWaitForMap(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit rasterLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit rasterLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, Double minzoom, Double maxzoom, Map properties, Result result) {
         api.map.rasterLayerAdd(sourceId, layerId, belowLayerId, minzoom, maxzoom, properties, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceAddGeoJson$lambda$0(MapHostApi api, String sourceId, String geoJson,
+    private static final Unit sourceAddGeoJsonBody(MapHostApi api, String sourceId, String geoJson,
             Result result) {
         api.map.sourceAddGeoJson(sourceId, geoJson, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceGetClusterChildren$lambda$0(MapHostApi api, String sourceId, long clusterId,
+    private static final Unit sourceGetClusterChildrenBody(MapHostApi api, String sourceId, long clusterId,
             Result result) {
         api.map.sourceGetClusterChildren(sourceId, clusterId, result);
         return Unit.INSTANCE;
@@ -586,176 +586,176 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * Any Number is accepted, so an Integer 7 and a Long 7 both become 7L. A non-number throws
      * ClassCastException, and null throws NullPointerException.
      */
-    private static final long sourceGetClusterExpansionZoom$lambda$0(Object value) {
+    private static final long sourceGetClusterExpansionZoomCast(Object value) {
         return ((Number) value).longValue();
     }
 
-    private static final Unit sourceGetClusterExpansionZoom$lambda$1(MapHostApi api, String sourceId, long clusterId,
+    private static final Unit sourceGetClusterExpansionZoomBody(MapHostApi api, String sourceId, long clusterId,
             Result result) {
         api.map.sourceGetClusterExpansionZoom(sourceId, clusterId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceGetClusterLeaves$lambda$0(MapHostApi api, String sourceId, long clusterId,
+    private static final Unit sourceGetClusterLeavesBody(MapHostApi api, String sourceId, long clusterId,
             long limit, long offset, Result result) {
         api.map.sourceGetClusterLeaves(sourceId, clusterId, limit, offset, result);
         return Unit.INSTANCE;
     }
 
-    private static final String sourceGetFeatureState$lambda$0(Object value) {
+    private static final String sourceGetFeatureStateCast(Object value) {
         return (String) value;
     }
 
-    private static final Unit sourceGetFeatureState$lambda$1(MapHostApi api, String sourceId, String featureId,
+    private static final Unit sourceGetFeatureStateBody(MapHostApi api, String sourceId, String featureId,
             String sourceLayer, Result result) {
         api.map.sourceGetFeatureState(sourceId, featureId, sourceLayer, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceRemoveFeatureState$lambda$0(MapHostApi api, String sourceId, String featureId,
+    private static final Unit sourceRemoveFeatureStateBody(MapHostApi api, String sourceId, String featureId,
             String sourceLayer, String stateKey, Result result) {
         api.map.sourceRemoveFeatureState(sourceId, featureId, sourceLayer, stateKey, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceSetFeature$lambda$0(MapHostApi api, String sourceId, String geoJsonFeature,
+    private static final Unit sourceSetFeatureBody(MapHostApi api, String sourceId, String geoJsonFeature,
             Result result) {
         api.map.sourceSetFeature(sourceId, geoJsonFeature, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceSetFeatureState$lambda$0(MapHostApi api, String sourceId, String featureId,
+    private static final Unit sourceSetFeatureStateBody(MapHostApi api, String sourceId, String featureId,
             Map state, String sourceLayer, Result result) {
         api.map.sourceSetFeatureState(sourceId, featureId, state, sourceLayer, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit sourceSetGeoJson$lambda$0(MapHostApi api, String sourceId, String geoJson,
+    private static final Unit sourceSetGeoJsonBody(MapHostApi api, String sourceId, String geoJson,
             Result result) {
         api.map.sourceSetGeoJson(sourceId, geoJson, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleAddImage$lambda$0(MapHostApi api, String name, byte[] bytes, long length,
+    private static final Unit styleAddImageBody(MapHostApi api, String name, byte[] bytes, long length,
             boolean sdf, Double pixelRatio, Result result) {
         api.map.styleAddImage(name, bytes, length, sdf, pixelRatio, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleAddImageSource$lambda$0(MapHostApi api, String imageSourceId, byte[] bytes,
+    private static final Unit styleAddImageSourceBody(MapHostApi api, String imageSourceId, byte[] bytes,
             long length, PgLatLngQuad coordinates, Result result) {
         api.map.styleAddImageSource(imageSourceId, bytes, length, coordinates, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleAddLayer$lambda$0(MapHostApi api, String layerId, String layerJson,
+    private static final Unit styleAddLayerBody(MapHostApi api, String layerId, String layerJson,
             Double minzoom, Double maxzoom, Result result) {
         api.map.styleAddLayer(layerId, layerJson, minzoom, maxzoom, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleAddLayerBelow$lambda$0(MapHostApi api, String layerId, String layerJson,
+    private static final Unit styleAddLayerBelowBody(MapHostApi api, String layerId, String layerJson,
             String belowLayerId, Double minzoom, Double maxzoom, Result result) {
         api.map.styleAddLayerBelow(layerId, layerJson, belowLayerId, minzoom, maxzoom, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleAddSource$lambda$0(MapHostApi api, String sourceId, Map properties,
+    private static final Unit styleAddSourceBody(MapHostApi api, String sourceId, Map properties,
             Result result) {
         api.map.styleAddSource(sourceId, properties, result);
         return Unit.INSTANCE;
     }
 
-    private static final String styleGetFilter$lambda$0(Object value) {
+    private static final String styleGetFilterCast(Object value) {
         return (String) value;
     }
 
-    private static final Unit styleGetFilter$lambda$1(MapHostApi api, String layerId, Result result) {
+    private static final Unit styleGetFilterBody(MapHostApi api, String layerId, Result result) {
         api.map.styleGetFilter(layerId, result);
         return Unit.INSTANCE;
     }
 
-    private static final String styleGetGlobalState$lambda$0(Object value) {
+    private static final String styleGetGlobalStateCast(Object value) {
         return (String) value;
     }
 
-    private static final Unit styleGetGlobalState$lambda$1(MapHostApi api, Result result) {
+    private static final Unit styleGetGlobalStateBody(MapHostApi api, Result result) {
         api.map.styleGetGlobalState(result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleGetLayerIds$lambda$0(MapHostApi api, Result result) {
+    private static final Unit styleGetLayerIdsBody(MapHostApi api, Result result) {
         api.map.styleGetLayerIds(result);
         return Unit.INSTANCE;
     }
 
-    private static final String styleGetLayerProperties$lambda$0(Object value) {
+    private static final String styleGetLayerPropertiesCast(Object value) {
         return (String) value;
     }
 
-    private static final Unit styleGetLayerProperties$lambda$1(MapHostApi api, String layerId, Result result) {
+    private static final Unit styleGetLayerPropertiesBody(MapHostApi api, String layerId, Result result) {
         api.map.styleGetLayerProperties(layerId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleGetSourceIds$lambda$0(MapHostApi api, Result result) {
+    private static final Unit styleGetSourceIdsBody(MapHostApi api, Result result) {
         api.map.styleGetSourceIds(result);
         return Unit.INSTANCE;
     }
 
-    private static final String styleGetSourceProperties$lambda$0(Object value) {
+    private static final String styleGetSourcePropertiesCast(Object value) {
         return (String) value;
     }
 
-    private static final Unit styleGetSourceProperties$lambda$1(MapHostApi api, String sourceId, Result result) {
+    private static final Unit styleGetSourcePropertiesBody(MapHostApi api, String sourceId, Result result) {
         api.map.styleGetSourceProperties(sourceId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleMoveLayer$lambda$0(MapHostApi api, String layerId, String belowLayerId,
+    private static final Unit styleMoveLayerBody(MapHostApi api, String layerId, String belowLayerId,
             Result result) {
         api.map.styleMoveLayer(layerId, belowLayerId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleRemoveLayer$lambda$0(MapHostApi api, String layerId, Result result) {
+    private static final Unit styleRemoveLayerBody(MapHostApi api, String layerId, Result result) {
         api.map.styleRemoveLayer(layerId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleRemoveSource$lambda$0(MapHostApi api, String sourceId, Result result) {
+    private static final Unit styleRemoveSourceBody(MapHostApi api, String sourceId, Result result) {
         api.map.styleRemoveSource(sourceId, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleSetFilter$lambda$0(MapHostApi api, String layerId, String filter, Result result) {
+    private static final Unit styleSetFilterBody(MapHostApi api, String layerId, String filter, Result result) {
         api.map.styleSetFilter(layerId, filter, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleSetGlobalStateProperty$lambda$0(MapHostApi api, String name, String value,
+    private static final Unit styleSetGlobalStatePropertyBody(MapHostApi api, String name, String value,
             Result result) {
         api.map.styleSetGlobalStateProperty(name, value, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleSetLight$lambda$0(MapHostApi api, Map properties, Result result) {
+    private static final Unit styleSetLightBody(MapHostApi api, Map properties, Result result) {
         api.map.styleSetLight(properties, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleSetStyle$lambda$0(MapHostApi api, String style, Result result) {
+    private static final Unit styleSetStyleBody(MapHostApi api, String style, Result result) {
         api.map.styleSetStyle(style, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit styleUpdateImageSource$lambda$0(MapHostApi api, String imageSourceId, byte[] bytes,
+    private static final Unit styleUpdateImageSourceBody(MapHostApi api, String imageSourceId, byte[] bytes,
             Long length, PgLatLngQuad coordinates, Result result) {
         api.map.styleUpdateImageSource(imageSourceId, bytes, length, coordinates, result);
         return Unit.INSTANCE;
     }
 
-    private static final Unit symbolLayerAdd$lambda$0(MapHostApi api, String sourceId, String layerId,
+    private static final Unit symbolLayerAddBody(MapHostApi api, String sourceId, String layerId,
             String belowLayerId, String sourceLayer, Double minzoom, Double maxzoom, String filter,
             boolean enableInteraction, Map properties, Result result) {
         api.map.symbolLayerAdd(sourceId, layerId, belowLayerId, sourceLayer, minzoom, maxzoom, filter,
@@ -776,7 +776,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * duplicate-id checks.
      */
     private final void withMap(Result result, Function1 body) {
-        answer(result, given -> withMap$lambda$0(this, body, (Result) given));
+        answer(result, given -> withMapIfReady(this, body, (Result) given));
     }
 
     /**
@@ -784,7 +784,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      * When the map is not ready, body never runs and the caller gets MAP_NOT_READY with null
      * details.
      */
-    private static final Unit withMap$lambda$0(MapHostApi api, Function1 body, Result result) {
+    private static final Unit withMapIfReady(MapHostApi api, Function1 body, Result result) {
         if (api.map.isMapReady()) {
             body.invoke(result);
         } else {
@@ -800,41 +800,41 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void backgroundLayerAdd(String layerId, String belowLayerId, Double minzoom, Double maxzoom,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> backgroundLayerAdd$lambda$0(this, layerId, belowLayerId, minzoom,
+        addLayer(layerId, callback, result -> backgroundLayerAddBody(this, layerId, belowLayerId, minzoom,
                 maxzoom, properties, (Result) result));
     }
 
     @Override
     public void cameraAnimate(PgCameraUpdate cameraUpdate, Long duration, Function1 callback) {
-        call(callback, MapHostApi::cameraAnimate$lambda$0,
-                result -> cameraAnimate$lambda$1(this, cameraUpdate, duration, (Result) result));
+        call(callback, MapHostApi::cameraAnimateCast,
+                result -> cameraAnimateBody(this, cameraUpdate, duration, (Result) result));
     }
 
     @Override
     public void cameraEase(PgCameraUpdate cameraUpdate, Long duration, PgCameraAnimationInterpolation interpolation,
             Function1 callback) {
-        call(callback, MapHostApi::cameraEase$lambda$0,
-                result -> cameraEase$lambda$1(this, cameraUpdate, duration, interpolation, (Result) result));
+        call(callback, MapHostApi::cameraEaseCast,
+                result -> cameraEaseBody(this, cameraUpdate, duration, interpolation, (Result) result));
     }
 
     @Override
     public void cameraMove(PgCameraUpdate cameraUpdate, Function1 callback) {
-        call(callback, MapHostApi::cameraMove$lambda$0,
-                result -> cameraMove$lambda$1(this, cameraUpdate, (Result) result));
+        call(callback, MapHostApi::cameraMoveCast,
+                result -> cameraMoveBody(this, cameraUpdate, (Result) result));
     }
 
     @Override
     public void circleLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> circleLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> circleLayerAddBody(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
     @Override
     public void colorReliefLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom,
             Double maxzoom, Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> colorReliefLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> colorReliefLayerAddBody(this, sourceId, layerId, belowLayerId,
                 minzoom, maxzoom, properties, (Result) result));
     }
 
@@ -842,7 +842,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     public void fillExtrusionLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> fillExtrusionLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> fillExtrusionLayerAddBody(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
@@ -850,7 +850,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     public void fillLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> fillLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> fillLayerAddBody(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
@@ -858,129 +858,129 @@ public final class MapHostApi implements MapLibreMapHostApi {
     public void heatmapLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, Map<String, ? extends Object> properties,
             Function1 callback) {
-        addLayer(layerId, callback, result -> heatmapLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> heatmapLayerAddBody(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, properties, (Result) result));
     }
 
     @Override
     public void hillshadeLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom,
             Double maxzoom, Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> hillshadeLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> hillshadeLayerAddBody(this, sourceId, layerId, belowLayerId,
                 minzoom, maxzoom, properties, (Result) result));
     }
 
     @Override
     public void layerGetVisibility(String layerId, Function1 callback) {
-        call(callback, MapHostApi::layerGetVisibility$lambda$0,
-                result -> layerGetVisibility$lambda$1(this, layerId, (Result) result));
+        call(callback, MapHostApi::layerGetVisibilityCast,
+                result -> layerGetVisibilityBody(this, layerId, (Result) result));
     }
 
     @Override
     public void layerSetProperties(String layerId, Map<String, ? extends Object> properties, Function1 callback) {
-        unit(callback, result -> layerSetProperties$lambda$0(this, layerId, properties, (Result) result));
+        unit(callback, result -> layerSetPropertiesBody(this, layerId, properties, (Result) result));
     }
 
     @Override
     public void layerSetVisibility(String layerId, boolean visible, Function1 callback) {
-        unit(callback, result -> layerSetVisibility$lambda$0(this, layerId, visible, (Result) result));
+        unit(callback, result -> layerSetVisibilityBody(this, layerId, visible, (Result) result));
     }
 
     @Override
     public void layerSetVisibilityBatch(List<String> layerIds, boolean visible, Function1 callback) {
-        call(callback, MapHostApi::layerSetVisibilityBatch$lambda$0,
-                result -> layerSetVisibilityBatch$lambda$1(this, layerIds, visible, (Result) result));
+        call(callback, MapHostApi::layerSetVisibilityBatchCast,
+                result -> layerSetVisibilityBatchBody(this, layerIds, visible, (Result) result));
     }
 
     @Override
     public void layerSetZoomRange(String layerId, double minzoom, double maxzoom, Function1 callback) {
-        unit(callback, result -> layerSetZoomRange$lambda$0(this, layerId, minzoom, maxzoom, (Result) result));
+        unit(callback, result -> layerSetZoomRangeBody(this, layerId, minzoom, maxzoom, (Result) result));
     }
 
     @Override
     public void lineLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> lineLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> lineLayerAddBody(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
     @Override
     public void locationComponentGetLastLocation(Function1 callback) {
-        call(callback, MapHostApi::locationComponentGetLastLocation$lambda$0,
-                result -> locationComponentGetLastLocation$lambda$1(this, (Result) result));
+        call(callback, MapHostApi::locationComponentGetLastLocationCast,
+                result -> locationComponentGetLastLocationBody(this, (Result) result));
     }
 
     @Override
     public void locationComponentSetManualLocation(PgManualLocationUpdate update, Function1 callback) {
-        unit(callback, result -> locationComponentSetManualLocation$lambda$0(this, update, (Result) result));
+        unit(callback, result -> locationComponentSetManualLocationBody(this, update, (Result) result));
     }
 
     @Override
     public void locationComponentSetTrackingCameraOptions(double zoom, Long animationDuration, Function1 callback) {
-        call(callback, MapHostApi::locationComponentSetTrackingCameraOptions$lambda$0,
-                result -> locationComponentSetTrackingCameraOptions$lambda$1(this, zoom, animationDuration,
+        call(callback, MapHostApi::locationComponentSetTrackingCameraOptionsCast,
+                result -> locationComponentSetTrackingCameraOptionsBody(this, zoom, animationDuration,
                         (Result) result));
     }
 
     @Override
     public void mapClearAmbientCache(Function1 callback) {
-        unit(callback, result -> mapClearAmbientCache$lambda$0(this, (Result) result));
+        unit(callback, result -> mapClearAmbientCacheBody(this, (Result) result));
     }
 
     @Override
     public void mapEditGeoJsonSource(String sourceId, String geoJson, Function1 callback) {
-        call(callback, MapHostApi::mapEditGeoJsonSource$lambda$0,
-                result -> mapEditGeoJsonSource$lambda$1(this, sourceId, geoJson, (Result) result));
+        call(callback, MapHostApi::mapEditGeoJsonSourceCast,
+                result -> mapEditGeoJsonSourceBody(this, sourceId, geoJson, (Result) result));
     }
 
     @Override
     public void mapEditGeoJsonUrl(String sourceId, String url, Function1 callback) {
-        call(callback, MapHostApi::mapEditGeoJsonUrl$lambda$0,
-                result -> mapEditGeoJsonUrl$lambda$1(this, sourceId, url, (Result) result));
+        call(callback, MapHostApi::mapEditGeoJsonUrlCast,
+                result -> mapEditGeoJsonUrlBody(this, sourceId, url, (Result) result));
     }
 
     @Override
     public void mapForceOnlineMode(Function1 callback) {
-        unit(callback, result -> mapForceOnlineMode$lambda$0(this, (Result) result));
+        unit(callback, result -> mapForceOnlineModeBody(this, (Result) result));
     }
 
     @Override
     public void mapGetCustomHeaders(Function1 callback) {
         // The reply value is converted by stringMap before it reaches the callback.
-        call(callback, MapHostApiKt::stringMap, result -> mapGetCustomHeaders$lambda$0(this, (Result) result));
+        call(callback, MapHostApiKt::stringMap, result -> mapGetCustomHeadersBody(this, (Result) result));
     }
 
     @Override
     public void mapGetMetersPerPixelAtLatitude(double latitude, Function1 callback) {
-        call(callback, MapHostApi::mapGetMetersPerPixelAtLatitude$lambda$0,
-                result -> mapGetMetersPerPixelAtLatitude$lambda$1(this, latitude, (Result) result));
+        call(callback, MapHostApi::mapGetMetersPerPixelAtLatitudeCast,
+                result -> mapGetMetersPerPixelAtLatitudeBody(this, latitude, (Result) result));
     }
 
     @Override
     public void mapGetStyle(Function1 callback) {
-        call(callback, MapHostApi::mapGetStyle$lambda$0, result -> mapGetStyle$lambda$1(this, (Result) result));
+        call(callback, MapHostApi::mapGetStyleCast, result -> mapGetStyleBody(this, (Result) result));
     }
 
     @Override
     public void mapGetTelemetryEnabled(Function1 callback) {
-        call(callback, MapHostApi::mapGetTelemetryEnabled$lambda$0,
-                result -> mapGetTelemetryEnabled$lambda$1(this, (Result) result));
+        call(callback, MapHostApi::mapGetTelemetryEnabledCast,
+                result -> mapGetTelemetryEnabledBody(this, (Result) result));
     }
 
     @Override
     public void mapGetVisibleRegion(Function1 callback) {
-        call(callback, MapHostApi::mapGetVisibleRegion$lambda$0,
-                result -> mapGetVisibleRegion$lambda$1(this, (Result) result));
+        call(callback, MapHostApi::mapGetVisibleRegionCast,
+                result -> mapGetVisibleRegionBody(this, (Result) result));
     }
 
     @Override
     public void mapInvalidateAmbientCache(Function1 callback) {
-        unit(callback, result -> mapInvalidateAmbientCache$lambda$0(this, (Result) result));
+        unit(callback, result -> mapInvalidateAmbientCacheBody(this, (Result) result));
     }
 
     @Override
     public void mapMatchMapLanguageWithDeviceDefault(Function1 callback) {
-        unit(callback, result -> mapMatchMapLanguageWithDeviceDefault$lambda$0(this, (Result) result));
+        unit(callback, result -> mapMatchMapLanguageWithDeviceDefaultBody(this, (Result) result));
     }
 
     /**
@@ -989,13 +989,13 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void mapPause(Function1 callback) {
-        answer(PigeonMethodResult.Companion.unit(callback), result -> mapPause$lambda$0(this, (Result) result));
+        answer(PigeonMethodResult.Companion.unit(callback), result -> mapPauseBody(this, (Result) result));
     }
 
     @Override
     public void mapQueryCameraPosition(Function1 callback) {
-        call(callback, MapHostApi::mapQueryCameraPosition$lambda$0,
-                result -> mapQueryCameraPosition$lambda$1(this, (Result) result));
+        call(callback, MapHostApi::mapQueryCameraPositionCast,
+                result -> mapQueryCameraPositionBody(this, (Result) result));
     }
 
     @Override
@@ -1004,21 +1004,21 @@ public final class MapHostApi implements MapLibreMapHostApi {
         // The query result is converted by strings before it reaches the callback. The same
         // conversion is used for the other feature queries and the id lists.
         call(callback, MapHostApiKt::strings,
-                result -> mapQueryRenderedFeaturesAtPoint$lambda$0(this, x, y, layerIds, filter, (Result) result));
+                result -> mapQueryRenderedFeaturesAtPointBody(this, x, y, layerIds, filter, (Result) result));
     }
 
     @Override
     public void mapQueryRenderedFeaturesInRect(double left, double top, double right, double bottom,
             List<String> layerIds, String filter, Function1 callback) {
         call(callback, MapHostApiKt::strings,
-                result -> mapQueryRenderedFeaturesInRect$lambda$0(this, left, top, right, bottom, layerIds, filter,
+                result -> mapQueryRenderedFeaturesInRectBody(this, left, top, right, bottom, layerIds, filter,
                         (Result) result));
     }
 
     @Override
     public void mapQuerySourceFeatures(String sourceId, String sourceLayer, String filter, Function1 callback) {
         call(callback, MapHostApiKt::strings,
-                result -> mapQuerySourceFeatures$lambda$0(this, sourceId, sourceLayer, filter, (Result) result));
+                result -> mapQuerySourceFeaturesBody(this, sourceId, sourceLayer, filter, (Result) result));
     }
 
     /**
@@ -1027,40 +1027,40 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void mapResume(Function1 callback) {
-        answer(PigeonMethodResult.Companion.unit(callback), result -> mapResume$lambda$0(this, (Result) result));
+        answer(PigeonMethodResult.Companion.unit(callback), result -> mapResumeBody(this, (Result) result));
     }
 
     @Override
     public void mapSetCameraBounds(double west, double south, double east, double north, long padding,
             Function1 callback) {
         unit(callback,
-                result -> mapSetCameraBounds$lambda$0(this, west, south, east, north, padding, (Result) result));
+                result -> mapSetCameraBoundsBody(this, west, south, east, north, padding, (Result) result));
     }
 
     @Override
     public void mapSetCustomHeaders(Map<String, String> headers, List<String> urlFilter, Function1 callback) {
-        unit(callback, result -> mapSetCustomHeaders$lambda$0(this, headers, urlFilter, (Result) result));
+        unit(callback, result -> mapSetCustomHeadersBody(this, headers, urlFilter, (Result) result));
     }
 
     @Override
     public void mapSetLayerFilter(String layerId, String filter, Function1 callback) {
-        call(callback, MapHostApi::mapSetLayerFilter$lambda$0,
-                result -> mapSetLayerFilter$lambda$1(this, layerId, filter, (Result) result));
+        call(callback, MapHostApi::mapSetLayerFilterCast,
+                result -> mapSetLayerFilterBody(this, layerId, filter, (Result) result));
     }
 
     @Override
     public void mapSetMapLanguage(String language, Function1 callback) {
-        unit(callback, result -> mapSetMapLanguage$lambda$0(this, language, (Result) result));
+        unit(callback, result -> mapSetMapLanguageBody(this, language, (Result) result));
     }
 
     @Override
     public void mapSetMaximumFps(long fps, Function1 callback) {
-        unit(callback, result -> mapSetMaximumFps$lambda$0(fps, this, (Result) result));
+        unit(callback, result -> mapSetMaximumFpsBody(fps, this, (Result) result));
     }
 
     @Override
     public void mapSetTelemetryEnabled(boolean enabled, Function1 callback) {
-        unit(callback, result -> mapSetTelemetryEnabled$lambda$0(this, enabled, (Result) result));
+        unit(callback, result -> mapSetTelemetryEnabledBody(this, enabled, (Result) result));
     }
 
     /**
@@ -1068,40 +1068,40 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void mapTakeSnapshot(Long width, Long height, Function1 callback) {
-        call(callback, MapHostApi::mapTakeSnapshot$lambda$0,
-                result -> mapTakeSnapshot$lambda$1(this, width, height, (Result) result));
+        call(callback, MapHostApi::mapTakeSnapshotCast,
+                result -> mapTakeSnapshotBody(this, width, height, (Result) result));
     }
 
     @Override
     public void mapToLatLng(double x, double y, Function1 callback) {
-        call(callback, MapHostApi::mapToLatLng$lambda$0, result -> mapToLatLng$lambda$1(this, x, y, (Result) result));
+        call(callback, MapHostApi::mapToLatLngCast, result -> mapToLatLngBody(this, x, y, (Result) result));
     }
 
     @Override
     public void mapToScreenLocation(double latitude, double longitude, Function1 callback) {
-        call(callback, MapHostApi::mapToScreenLocation$lambda$0,
-                result -> mapToScreenLocation$lambda$1(this, latitude, longitude, (Result) result));
+        call(callback, MapHostApi::mapToScreenLocationCast,
+                result -> mapToScreenLocationBody(this, latitude, longitude, (Result) result));
     }
 
     @Override
     public void mapToScreenLocationBatch(double[] coordinates, Function1 callback) {
-        call(callback, MapHostApi::mapToScreenLocationBatch$lambda$0,
-                result -> mapToScreenLocationBatch$lambda$1(this, coordinates, (Result) result));
+        call(callback, MapHostApi::mapToScreenLocationBatchCast,
+                result -> mapToScreenLocationBatchBody(this, coordinates, (Result) result));
     }
 
     @Override
     public void mapUpdate(PgMapOptions options, Function1 callback) {
-        call(callback, MapHostApi::mapUpdate$lambda$0, result -> mapUpdate$lambda$1(this, options, (Result) result));
+        call(callback, MapHostApi::mapUpdateCast, result -> mapUpdateBody(this, options, (Result) result));
     }
 
     @Override
     public void mapUpdateContentInsets(PgEdgeInsets insets, boolean animated, Function1 callback) {
-        unit(callback, result -> mapUpdateContentInsets$lambda$0(this, insets, animated, (Result) result));
+        unit(callback, result -> mapUpdateContentInsetsBody(this, insets, animated, (Result) result));
     }
 
     @Override
     public void mapUpdateMyLocationTrackingMode(PgMyLocationTrackingMode mode, Function1 callback) {
-        unit(callback, result -> mapUpdateMyLocationTrackingMode$lambda$0(this, mode, (Result) result));
+        unit(callback, result -> mapUpdateMyLocationTrackingModeBody(this, mode, (Result) result));
     }
 
     @Override
@@ -1115,63 +1115,63 @@ public final class MapHostApi implements MapLibreMapHostApi {
             // The wait starts with allMapWaiters, so its one outcome reaches every waiter queued
             // while it was pending. A waiter added after that outcome finds the list empty and
             // starts a new wait of its own.
-            answer(allMapWaiters, result -> mapWaitForMap$lambda$0(this, (Result) result));
+            answer(allMapWaiters, result -> mapWaitForMapBody(this, (Result) result));
         }
     }
 
     @Override
     public void rasterLayerAdd(String sourceId, String layerId, String belowLayerId, Double minzoom, Double maxzoom,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> rasterLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId, minzoom,
+        addLayer(layerId, callback, result -> rasterLayerAddBody(this, sourceId, layerId, belowLayerId, minzoom,
                 maxzoom, properties, (Result) result));
     }
 
     @Override
     public void sourceAddGeoJson(String sourceId, String geoJson, Function1 callback) {
         // The source id is checked for duplicates before the map is called.
-        addSource(sourceId, callback, result -> sourceAddGeoJson$lambda$0(this, sourceId, geoJson, (Result) result));
+        addSource(sourceId, callback, result -> sourceAddGeoJsonBody(this, sourceId, geoJson, (Result) result));
     }
 
     @Override
     public void sourceGetClusterChildren(String sourceId, long clusterId, Function1 callback) {
         call(callback, MapHostApiKt::strings,
-                result -> sourceGetClusterChildren$lambda$0(this, sourceId, clusterId, (Result) result));
+                result -> sourceGetClusterChildrenBody(this, sourceId, clusterId, (Result) result));
     }
 
     @Override
     public void sourceGetClusterExpansionZoom(String sourceId, long clusterId, Function1 callback) {
-        call(callback, MapHostApi::sourceGetClusterExpansionZoom$lambda$0,
-                result -> sourceGetClusterExpansionZoom$lambda$1(this, sourceId, clusterId, (Result) result));
+        call(callback, MapHostApi::sourceGetClusterExpansionZoomCast,
+                result -> sourceGetClusterExpansionZoomBody(this, sourceId, clusterId, (Result) result));
     }
 
     @Override
     public void sourceGetClusterLeaves(String sourceId, long clusterId, long limit, long offset, Function1 callback) {
         call(callback, MapHostApiKt::strings,
-                result -> sourceGetClusterLeaves$lambda$0(this, sourceId, clusterId, limit, offset, (Result) result));
+                result -> sourceGetClusterLeavesBody(this, sourceId, clusterId, limit, offset, (Result) result));
     }
 
     @Override
     public void sourceGetFeatureState(String sourceId, String featureId, String sourceLayer, Function1 callback) {
-        call(callback, MapHostApi::sourceGetFeatureState$lambda$0,
-                result -> sourceGetFeatureState$lambda$1(this, sourceId, featureId, sourceLayer, (Result) result));
+        call(callback, MapHostApi::sourceGetFeatureStateCast,
+                result -> sourceGetFeatureStateBody(this, sourceId, featureId, sourceLayer, (Result) result));
     }
 
     @Override
     public void sourceRemoveFeatureState(String sourceId, String featureId, String sourceLayer, String stateKey,
             Function1 callback) {
-        unit(callback, result -> sourceRemoveFeatureState$lambda$0(this, sourceId, featureId, sourceLayer, stateKey,
+        unit(callback, result -> sourceRemoveFeatureStateBody(this, sourceId, featureId, sourceLayer, stateKey,
                 (Result) result));
     }
 
     @Override
     public void sourceSetFeature(String sourceId, String geoJsonFeature, Function1 callback) {
-        unit(callback, result -> sourceSetFeature$lambda$0(this, sourceId, geoJsonFeature, (Result) result));
+        unit(callback, result -> sourceSetFeatureBody(this, sourceId, geoJsonFeature, (Result) result));
     }
 
     @Override
     public void sourceSetFeatureState(String sourceId, String featureId, Map<String, ? extends Object> state,
             String sourceLayer, Function1 callback) {
-        unit(callback, result -> sourceSetFeatureState$lambda$0(this, sourceId, featureId, state, sourceLayer,
+        unit(callback, result -> sourceSetFeatureStateBody(this, sourceId, featureId, state, sourceLayer,
                 (Result) result));
     }
 
@@ -1181,7 +1181,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     @Override
     public void sourceSetGeoJson(String sourceId, String geoJson, Function1 callback) {
-        unit(callback, result -> sourceSetGeoJson$lambda$0(this, sourceId, geoJson, (Result) result));
+        unit(callback, result -> sourceSetGeoJsonBody(this, sourceId, geoJson, (Result) result));
     }
 
     /**
@@ -1190,103 +1190,103 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void styleAddImage(String name, byte[] bytes, long length, boolean sdf, Double pixelRatio,
             Function1 callback) {
-        unit(callback, result -> styleAddImage$lambda$0(this, name, bytes, length, sdf, pixelRatio, (Result) result));
+        unit(callback, result -> styleAddImageBody(this, name, bytes, length, sdf, pixelRatio, (Result) result));
     }
 
     @Override
     public void styleAddImageSource(String imageSourceId, byte[] bytes, long length, PgLatLngQuad coordinates,
             Function1 callback) {
         // The image source id is checked for duplicates, like any other source add.
-        addSource(imageSourceId, callback, result -> styleAddImageSource$lambda$0(this, imageSourceId, bytes, length,
+        addSource(imageSourceId, callback, result -> styleAddImageSourceBody(this, imageSourceId, bytes, length,
                 coordinates, (Result) result));
     }
 
     @Override
     public void styleAddLayer(String layerId, String layerJson, Double minzoom, Double maxzoom, Function1 callback) {
         addLayer(layerId, callback,
-                result -> styleAddLayer$lambda$0(this, layerId, layerJson, minzoom, maxzoom, (Result) result));
+                result -> styleAddLayerBody(this, layerId, layerJson, minzoom, maxzoom, (Result) result));
     }
 
     @Override
     public void styleAddLayerBelow(String layerId, String layerJson, String belowLayerId, Double minzoom,
             Double maxzoom, Function1 callback) {
-        addLayer(layerId, callback, result -> styleAddLayerBelow$lambda$0(this, layerId, layerJson, belowLayerId,
+        addLayer(layerId, callback, result -> styleAddLayerBelowBody(this, layerId, layerJson, belowLayerId,
                 minzoom, maxzoom, (Result) result));
     }
 
     @Override
     public void styleAddSource(String sourceId, Map<String, ? extends Object> properties, Function1 callback) {
         addSource(sourceId, callback,
-                result -> styleAddSource$lambda$0(this, sourceId, properties, (Result) result));
+                result -> styleAddSourceBody(this, sourceId, properties, (Result) result));
     }
 
     @Override
     public void styleGetFilter(String layerId, Function1 callback) {
-        call(callback, MapHostApi::styleGetFilter$lambda$0,
-                result -> styleGetFilter$lambda$1(this, layerId, (Result) result));
+        call(callback, MapHostApi::styleGetFilterCast,
+                result -> styleGetFilterBody(this, layerId, (Result) result));
     }
 
     @Override
     public void styleGetGlobalState(Function1 callback) {
-        call(callback, MapHostApi::styleGetGlobalState$lambda$0,
-                result -> styleGetGlobalState$lambda$1(this, (Result) result));
+        call(callback, MapHostApi::styleGetGlobalStateCast,
+                result -> styleGetGlobalStateBody(this, (Result) result));
     }
 
     @Override
     public void styleGetLayerIds(Function1 callback) {
-        call(callback, MapHostApiKt::strings, result -> styleGetLayerIds$lambda$0(this, (Result) result));
+        call(callback, MapHostApiKt::strings, result -> styleGetLayerIdsBody(this, (Result) result));
     }
 
     @Override
     public void styleGetLayerProperties(String layerId, Function1 callback) {
-        call(callback, MapHostApi::styleGetLayerProperties$lambda$0,
-                result -> styleGetLayerProperties$lambda$1(this, layerId, (Result) result));
+        call(callback, MapHostApi::styleGetLayerPropertiesCast,
+                result -> styleGetLayerPropertiesBody(this, layerId, (Result) result));
     }
 
     @Override
     public void styleGetSourceIds(Function1 callback) {
-        call(callback, MapHostApiKt::strings, result -> styleGetSourceIds$lambda$0(this, (Result) result));
+        call(callback, MapHostApiKt::strings, result -> styleGetSourceIdsBody(this, (Result) result));
     }
 
     @Override
     public void styleGetSourceProperties(String sourceId, Function1 callback) {
-        call(callback, MapHostApi::styleGetSourceProperties$lambda$0,
-                result -> styleGetSourceProperties$lambda$1(this, sourceId, (Result) result));
+        call(callback, MapHostApi::styleGetSourcePropertiesCast,
+                result -> styleGetSourcePropertiesBody(this, sourceId, (Result) result));
     }
 
     @Override
     public void styleMoveLayer(String layerId, String belowLayerId, Function1 callback) {
-        unit(callback, result -> styleMoveLayer$lambda$0(this, layerId, belowLayerId, (Result) result));
+        unit(callback, result -> styleMoveLayerBody(this, layerId, belowLayerId, (Result) result));
     }
 
     @Override
     public void styleRemoveLayer(String layerId, Function1 callback) {
-        unit(callback, result -> styleRemoveLayer$lambda$0(this, layerId, (Result) result));
+        unit(callback, result -> styleRemoveLayerBody(this, layerId, (Result) result));
     }
 
     @Override
     public void styleRemoveSource(String sourceId, Function1 callback) {
-        unit(callback, result -> styleRemoveSource$lambda$0(this, sourceId, (Result) result));
+        unit(callback, result -> styleRemoveSourceBody(this, sourceId, (Result) result));
     }
 
     @Override
     public void styleSetFilter(String layerId, String filter, Function1 callback) {
-        unit(callback, result -> styleSetFilter$lambda$0(this, layerId, filter, (Result) result));
+        unit(callback, result -> styleSetFilterBody(this, layerId, filter, (Result) result));
     }
 
     @Override
     public void styleSetGlobalStateProperty(String name, String value, Function1 callback) {
-        unit(callback, result -> styleSetGlobalStateProperty$lambda$0(this, name, value, (Result) result));
+        unit(callback, result -> styleSetGlobalStatePropertyBody(this, name, value, (Result) result));
     }
 
     @Override
     public void styleSetLight(Map<String, ? extends Object> properties, Function1 callback) {
-        unit(callback, result -> styleSetLight$lambda$0(this, properties, (Result) result));
+        unit(callback, result -> styleSetLightBody(this, properties, (Result) result));
     }
 
     @Override
     public void styleSetStyle(String style, Function1 callback) {
-        unit(callback, result -> styleSetStyle$lambda$0(this, style, (Result) result));
+        unit(callback, result -> styleSetStyleBody(this, style, (Result) result));
     }
 
     /**
@@ -1296,7 +1296,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     @Override
     public void styleUpdateImageSource(String imageSourceId, byte[] bytes, Long length, PgLatLngQuad coordinates,
             Function1 callback) {
-        unit(callback, result -> styleUpdateImageSource$lambda$0(this, imageSourceId, bytes, length, coordinates,
+        unit(callback, result -> styleUpdateImageSourceBody(this, imageSourceId, bytes, length, coordinates,
                 (Result) result));
     }
 
@@ -1304,7 +1304,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
     public void symbolLayerAdd(String sourceId, String layerId, String belowLayerId, String sourceLayer,
             Double minzoom, Double maxzoom, String filter, boolean enableInteraction,
             Map<String, ? extends Object> properties, Function1 callback) {
-        addLayer(layerId, callback, result -> symbolLayerAdd$lambda$0(this, sourceId, layerId, belowLayerId,
+        addLayer(layerId, callback, result -> symbolLayerAddBody(this, sourceId, layerId, belowLayerId,
                 sourceLayer, minzoom, maxzoom, filter, enableInteraction, properties, (Result) result));
     }
 
@@ -1313,7 +1313,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
      */
     public static final class Companion {
         // Name of the first host API method of this class found in the throwable's stack trace.
-        public final String callName$org_maplibre_maplibregl_maplibre_gl_release(Throwable e) {
+        public final String callName(Throwable e) {
             // Frames run from the throw site outward, so the innermost matching host call wins. A
             // name is found only when the exception was thrown while that public method was still
             // on the stack.
@@ -1329,7 +1329,7 @@ public final class MapHostApi implements MapLibreMapHostApi {
                 element = stackTrace[i];
                 // The exact class-name match skips frames of nested classes, such as Companion and
                 // the anonymous Result, and frames inside the map. Helpers such as answer,
-                // withMap, unit and the $lambda$ methods are not in callNames. The first hit is
+                // withMap, unit and the Body and Cast methods are not in callNames. The first hit is
                 // therefore the public entry point, for example cameraMove.
                 if (MapHostApi.class.getName().equals(element.getClassName())
                         && MapHostApi.callNames.contains(element.getMethodName())) {
