@@ -313,7 +313,7 @@ public final class GlobalHostApi implements MapLibreGlobalHostApi {
     private Companion() {
     }
 
-    public Companion(DefaultConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

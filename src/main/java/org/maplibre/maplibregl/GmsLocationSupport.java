@@ -6,6 +6,7 @@ import android.util.Log;
 import org.maplibre.android.location.engine.LocationEngine;
 import org.maplibre.android.location.engine.LocationEngineProxy;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -46,8 +47,9 @@ public final class GmsLocationSupport implements FusedLocationEngineProvider {
       return null;
     } else {
       try {
-        // Any non-zero availability code returns null so the caller falls back to another engine.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
+        // Any availability code other than SUCCESS returns null so the caller falls back to another
+        // engine.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != ConnectionResult.SUCCESS) {
           return null;
         } else {
           GMSLocationEngine engine = new GMSLocationEngine(context);
@@ -69,7 +71,7 @@ public final class GmsLocationSupport implements FusedLocationEngineProvider {
     private Companion() {
     }
 
-    public Companion(DefaultConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

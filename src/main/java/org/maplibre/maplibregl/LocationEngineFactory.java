@@ -13,9 +13,9 @@ public final class LocationEngineFactory {
 
     public final LocationEngine getLocationEngine(Context context) {
         LocationEngineRequest request = this.locationEngineRequest;
-        // Only a stored request with priority 0 tries the fused provider. No request yet, or any
-        // other priority, uses the library default engine.
-        if (request != null && request.getPriority() == 0) {
+        // Only a stored request with PRIORITY_HIGH_ACCURACY tries the fused provider. No request yet,
+        // or any other priority, uses the library default engine.
+        if (request != null && request.getPriority() == LocationEngineRequest.PRIORITY_HIGH_ACCURACY) {
             FusedLocationEngineProvider provider = FusedLocationEngineProvider.Companion.getInstance();
             if (provider != null) {
                 LocationEngine engine = provider.createFusedLocationEngine(context);
