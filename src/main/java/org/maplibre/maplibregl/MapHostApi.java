@@ -4,8 +4,6 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -50,12 +48,10 @@ public final class MapHostApi implements MapLibreMapHostApi {
         // not those of Object. Only names are kept, so overloads share one entry. The set only
         // gates the stack-trace lookup; a host call whose name is missing here is logged as
         // unknown.
-        Method[] methods = MapLibreMapHostApi.class.getMethods();
-        Collection<String> collection = new ArrayList<>(methods.length);
-        for (Method method : methods) {
-            collection.add(method.getName());
+        callNames = new LinkedHashSet<>();
+        for (Method method : MapLibreMapHostApi.class.getMethods()) {
+            callNames.add(method.getName());
         }
-        callNames = new LinkedHashSet<>(collection);
     }
 
     public MapHostApi(MapCalls map) {
@@ -76,25 +72,22 @@ public final class MapHostApi implements MapLibreMapHostApi {
             @Override
             public void error(String code, String message, Object details) {
                 // Every waiter gets the same code, message and details.
-                Iterator<Result> iterator = takeAll().iterator();
-                while (iterator.hasNext()) {
-                    iterator.next().error(code, message, details);
+                for (Result waiter : takeAll()) {
+                    waiter.error(code, message, details);
                 }
             }
 
             @Override
             public void notImplemented() {
-                Iterator<Result> iterator = takeAll().iterator();
-                while (iterator.hasNext()) {
-                    iterator.next().notImplemented();
+                for (Result waiter : takeAll()) {
+                    waiter.notImplemented();
                 }
             }
 
             @Override
             public void success(Object value) {
-                Iterator<Result> iterator = takeAll().iterator();
-                while (iterator.hasNext()) {
-                    iterator.next().success(value);
+                for (Result waiter : takeAll()) {
+                    waiter.success(value);
                 }
             }
         };
@@ -1318,11 +1311,10 @@ public final class MapHostApi implements MapLibreMapHostApi {
             // name is found only when the exception was thrown while that public method was still
             // on the stack.
             StackTraceElement[] stackTrace = e.getStackTrace();
-            int length = stackTrace.length;
             int i = 0;
             StackTraceElement element;
             while (true) {
-                if (i >= length) {
+                if (i >= stackTrace.length) {
                     element = null;
                     break;
                 }
